@@ -1,0 +1,29 @@
+package com.ralnoro.iwawadraw.activity;
+
+import android.view.View;
+
+import com.hfegwf.gtjhytjrh.R;
+
+/**
+ * Static teaching screen. Back, handled by pre_Activity, simply finishes.
+ */
+public class TeachingActivity extends BaseActivity {
+
+    @Override
+    public View initView() {
+        View view = View.inflate(this, R.layout.activity_teaching, null);
+        return view;
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+    @Override
+    public void pre_Activity() {
+        finish();
+    }
+
+
+}
