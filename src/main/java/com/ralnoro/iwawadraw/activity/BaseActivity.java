@@ -233,11 +233,12 @@ public abstract class BaseActivity extends FragmentActivity{
 				permissionUtil = new PermissionUtil(this);
 			}
 			
-			// Grant and denial do nothing here. The next onResume checks the permission again.
+			// A grant goes on to onGranted. Denial does nothing here; the next onResume checks the
+			// permission again.
 			permissionUtil.requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE}, new PermissionListener() {
 				
 				@Override
-				public void onGranted() {}
+				public void onGranted() {BaseActivity.this.onGranted();}
 				@Override
 				public void onDenied(List<String> deniedPermission) {}
 				@Override

@@ -34,9 +34,9 @@ public class ColoringActivity extends BaseActivity implements View.OnClickListen
 	public List<String> cameraNameList;
 	public List<String> colorNameList;
 	public List<String> backwhiteNameList;
-	public Map backwhiteNameMap;
+	public Map<Integer, Integer> backwhiteNameMap;
 	public RelativeLayout fl_load;
-	public Map coordinatesMap;
+	public Map<Integer, Integer> coordinatesMap;
 	private ColoringAdapter adapter;
 
 
@@ -117,7 +117,7 @@ public class ColoringActivity extends BaseActivity implements View.OnClickListen
 
 		// Index i maps to a key in coordinatesMap, which gives the picture centre. For example, 0
 		// maps to 488, which maps to 368. All ten keys are distinct, so no put overwrites another.
-		// The raw maps autobox, so lookups need Integer keys.
+		// The maps autobox, so lookups take Integer keys.
 		backwhiteNameMap.put(0, 488);
 		backwhiteNameMap.put(1, 566);
 		backwhiteNameMap.put(2, 495);

@@ -108,7 +108,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 		// Media intents carry file: URIs. Without this scheme the filter matches none of the
 		// actions above.
 		intentFilter.addDataScheme("file");
-		localBroadcastManager.registerReceiver(mMediaChangeReceiver, intentFilter);
+		registerReceiver(mMediaChangeReceiver, intentFilter);
 		// The list is filled on a background thread. The adapter below holds this same list object
 		// while entries are still being added.
 		getImagerNameList();
@@ -286,7 +286,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		// Pairs with the registration in initData.
-		localBroadcastManager.unregisterReceiver(mMediaChangeReceiver);
+		unregisterReceiver(mMediaChangeReceiver);
 		super.onDestroy();
 	}
 

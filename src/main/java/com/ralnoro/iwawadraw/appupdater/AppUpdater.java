@@ -942,8 +942,8 @@ public class AppUpdater {
                 mHttpConnection.setRequestMethod("POST");
                 mHttpConnection.setUseCaches(false);
                 mHttpConnection.setInstanceFollowRedirects(true);
-                mHttpConnection.setRequestProperty(" Content-Type ",
-                        " application/x-www-form-urlencoded ");
+                mHttpConnection.setRequestProperty("Content-Type",
+                        "application/x-www-form-urlencoded");
                 mHttpConnection.connect();
                 DataOutputStream out = new DataOutputStream(mHttpConnection.getOutputStream());
                 String content = "ver=" + mVersionCode;

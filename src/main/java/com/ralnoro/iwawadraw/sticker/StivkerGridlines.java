@@ -26,6 +26,7 @@ public class StivkerGridlines {
     public StickerBitmapList stickerBitmapList;
 
     public StivkerGridlines(View v, StickerBitmapList stickerBitmapList) {
+        this.stickerBitmapList = stickerBitmapList;
         mBitmap = ((BitmapDrawable) v.getResources().getDrawable(R.drawable.ic_tietuxuanzhongkuang)).getBitmap();
         // Scaled to a square whose side is 24.15% of screen width, e.g. 463x463 on a 1920-wide
         // screen.

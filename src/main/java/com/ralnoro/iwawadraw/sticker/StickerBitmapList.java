@@ -1,0 +1,124 @@
+package com.ralnoro.iwawadraw.sticker;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.view.MotionEvent;
+
+import com.ralnoro.iwawadraw.application.BaseApplication;
+import com.ralnoro.iwawadraw.view.DrawView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The floating stickers, drawn in order over the picture, and the selection frame over the
+ * touched one. The frame's tool cells lock, bring to front, mirror, stamp and delete it.
+ */
+public class StickerBitmapList {
+    private static final int MAX_STICKERS = 10;
+
+    /** Set when a sticker was stamped into the picture; the caller adds an undo step and clears it. */
+    public boolean isundo;
+
+    private DrawView drawView;
+    private List<StickerBitmap> stickerBitmaps = new ArrayList<StickerBitmap>();
+    private StickerBitmap onTouchStickerBitmap;
+    private StivkerGridlines stivkerGridlines;
+    private boolean isStickerToolsDraw;
+
+    public StickerBitmapList(DrawView drawView) {
+        this.drawView = drawView;
+        stivkerGridlines = new StivkerGridlines(drawView, this);
+    }
+
+    /** Returns false when the list is full. */
+    public boolean addStickerBitmap(StickerBitmap stickerBitmap) {
+        if (stickerBitmaps.size() >= MAX_STICKERS) {
+            return false;
+        }
+        stickerBitmaps.add(stickerBitmap);
+        onTouchStickerBitmap = stickerBitmap;
+        return true;
+    }
+
+    /** Shows the frame over the touched sticker (or with the given matrix), or hides it. */
+    public void setIsStickerToolsDraw(boolean isDraw, PointF point, Matrix matrix) {
+        isStickerToolsDraw = isDraw;
+        if (isDraw) {
+            stivkerGridlines.setStartLeftTop(point, matrix != null ? matrix : onTouchStickerBitmap.matrix);
+        }
+    }
+
+    public void drawStickerBitmapList(Canvas canvas) {
+        for (StickerBitmap stickerBitmap : stickerBitmaps) {
+            stickerBitmap.draw(canvas);
+        }
+        if (isStickerToolsDraw) {
+            stivkerGridlines.drawTools(canvas);
+        }
+    }
+
+    /**
+     * 1 when the shown frame's tools take the touch, else 0 on a sticker (topmost first, it
+     * becomes the touched one), else -1.
+     */
+    public int getOnTouchType(float x, float y) {
+        if (isStickerToolsDraw && stivkerGridlines.setOnTouchEvent(x, y)) {
+            return 1;
+        }
+        for (int i = stickerBitmaps.size() - 1; i >= 0; i--) {
+            if (stickerBitmaps.get(i).contains(x, y)) {
+                onTouchStickerBitmap = stickerBitmaps.get(i);
+                setIsStickerToolsDraw(true, null, null);
+                return 0;
+            }
+        }
+        return -1;
+    }
+
+    public void onTouchEvent(MotionEvent event) {
+        if (onTouchStickerBitmap != null) {
+            onTouchStickerBitmap.onTouchEvent(event);
+        }
+    }
+
+    /** Stamps the touched sticker into the picture and removes it. */
+    public void drawOnTouchStickerBitmapInCanvas() {
+        if (onTouchStickerBitmap == null) {
+            return;
+        }
+        onTouchStickerBitmap.draw(BaseApplication.isColoring ? drawView.getPaintCanvass() : drawView.getPaintCanvas());
+        deleteOnTouchStickerBitmap();
+        isundo = true;
+    }
+
+    public void setOnTouchStickerBitmapLock() {
+        onTouchStickerBitmap.isLock = !onTouchStickerBitmap.isLock;
+    }
+
+    public void bringOnTouchStickerBitmapToFront() {
+        stickerBitmaps.remove(onTouchStickerBitmap);
+        stickerBitmaps.add(onTouchStickerBitmap);
+    }
+
+    public void mirrorStickerBitmap() {
+        onTouchStickerBitmap.isMirror = !onTouchStickerBitmap.isMirror;
+    }
+
+    public void deleteOnTouchStickerBitmap() {
+        stickerBitmaps.remove(onTouchStickerBitmap);
+        onTouchStickerBitmap.bitmap.recycle();
+        onTouchStickerBitmap = null;
+        setIsStickerToolsDraw(false, null, null);
+    }
+
+    public void freeBitmaps() {
+        for (StickerBitmap stickerBitmap : stickerBitmaps) {
+            stickerBitmap.bitmap.recycle();
+        }
+        stickerBitmaps.clear();
+        onTouchStickerBitmap = null;
+        stivkerGridlines.stivkerBitmap.recycle();
+    }
+}
