@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.hfegwf.gtjhytjrh.R;
 import com.ralnoro.iwawadraw.application.BaseApplication;
+import com.ralnoro.iwawadraw.appupdater.AppUpdater;
 import com.ralnoro.iwawadraw.utils.DrawAttribute;
 
 import org.robolectric.RuntimeEnvironment;
@@ -49,8 +50,9 @@ public final class Host {
         BaseApplication.data = null;
         DrawAttribute.screenWidth = 0;
         DrawAttribute.screenHeight = 0;
-        ReflectionHelpers.setStaticField(
-                com.ralnoro.iwawadraw.appupdater.AppUpdater.class, "sUpdater", null);
+        // No update server here unless a test starts the stand-in: checks go to a closed local port.
+        ReflectionHelpers.setStaticField(AppUpdater.class, "sUpdater", null);
+        ReflectionHelpers.setStaticField(AppUpdater.class, "UPDATEURL", "http://127.0.0.1:1/update");
         Application app = RuntimeEnvironment.getApplication();
         if (grantStorage) {
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -1123,7 +1123,7 @@ public class AppUpdater {
                                         /** 大于三天就提示更新 */
                                         mUpdateInterval = LATER_UPDATE_INTERVAL;
                                         mPreferences.putLong("pref_update_interval_key",
-                                                mUpdateInterval);
+                                                mUpdateInterval, true);
                                         mState = STATE_IDLE;
                                         mDialog = null;
                                     }

@@ -150,6 +150,6 @@ public class PictureHolder extends BaseHolder<String> implements View.OnClickLis
         System.out.println("BaseApplication.imagername:"+BaseApplication.imagername);
         //同时删除相册的相册名
         context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[]{BaseApplication.imagername});
+                MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[]{new java.io.File(BaseApplication.imagername).getName()});
     }
 }
