@@ -4,6 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +20,7 @@ import com.ralnoro.iwawadraw.application.BaseApplication;
 import com.ralnoro.iwawadraw.appupdater.AppUpdater;
 import com.ralnoro.iwawadraw.utils.DrawAttribute;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -83,5 +91,50 @@ public final class Host {
             Thread.sleep(10);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * A device's media store for a legacy-storage app (targetSdk 23): its images table in SQLite,
+     * with the _data path that Robolectric's FakeMediaProvider refuses.
+     */
+    public static void mediaStore() {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+    }
+
+    public static class MediaProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table t (_id integer primary key, _display_name, _data,"
+                    + " date_modified, _size, mime_type)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String where, String[] args, String order) {
+            return db.query("t", p, where, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("t", null, values));
+        }
+
+        @Override
+        public int delete(Uri uri, String where, String[] args) {
+            return db.delete("t", where, args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
     }
 }

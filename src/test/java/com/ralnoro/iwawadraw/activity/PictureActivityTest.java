@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -55,43 +52,6 @@ public class PictureActivityTest {
 
     private Application app;
 
-    /** The media store's images table, kept in SQLite. */
-    public static class Media extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("create table t (_id integer primary key, _display_name text)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String where, String[] args, String order) {
-            return db.query("t", p, where, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("t", null, values));
-        }
-
-        @Override
-        public int delete(Uri uri, String where, String[] args) {
-            return db.delete("t", where, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String where, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
-
     @Before
     public void setUp() {
         app = Host.start(true);
@@ -124,7 +84,7 @@ public class PictureActivityTest {
             }
         }
         File picked = new File(expected.get(1));
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Host.mediaStore();
         ContentValues row = new ContentValues();
         // As StorageInSDCard records a saved picture.
         row.put(MediaStore.Images.Media.DISPLAY_NAME, picked.getName());
