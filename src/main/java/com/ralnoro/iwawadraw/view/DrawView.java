@@ -271,8 +271,9 @@ public class DrawView extends View implements Runnable {
 			brushGestureDetector.onTouchEvent(event);
 			
 			// Each finished stroke is stored as an undo snapshot. In colouring mode addBitmapNum
-			// counts these snapshots so undo can tell when it is back at the start.
-			if (event.getAction() == MotionEvent.ACTION_UP && ((GraffitisActivity)context).isDraw) {
+			// counts these snapshots so undo can tell when it is back at the start. A bucket tap
+			// takes no step here: startThepaitBuchet takes it once its fill is in paintBitmap.
+			if (event.getAction() == MotionEvent.ACTION_UP && !isThepaintBucket && ((GraffitisActivity)context).isDraw) {
 				if(BaseApplication.isColoring){
 					addBitmapNum++;
 					undoAndRedo.addBitmaps(paintBitmap, stickerPaintBitmap);
@@ -851,6 +852,12 @@ public class DrawView extends View implements Runnable {
 		}
 		paintBitmap.getPixels(paintColor, 0, tw, 0, 0, tw, th);
 		loop(x, y, color);
+		// The fill's undo step, handed to the UI thread so that UndoAndRedo is only touched there.
+		post(new Runnable() {
+			public void run() {
+				recordPaintBitmap(paintBitmap);
+			}
+		});
 	}
 	int[] offx = {0,0,-1, 1,-1,1,-1,1};
 	int[] offy = {-1,1,0,0,-1,-1,1,1};

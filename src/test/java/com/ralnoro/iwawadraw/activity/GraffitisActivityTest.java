@@ -216,6 +216,24 @@ public class GraffitisActivityTest {
         assertColour("fill shown", RED, shot.getPixel(270, 400));
     }
 
+    /** Colouring: undo steps back one fill or stroke at a time; a bucket tap takes its step once its fill is done. */
+    @Test
+    public void colouringUndoKeepsAFillUntilItsOwnStep() throws InterruptedException {
+        openColouring();
+        click(R.id.ib_thePaintBucket, R.id.pencil01);
+        tap(drawView, 50, 50); // down and up at once, a quick tap
+        assertEquals("no step at the tap's ACTION_UP", 0, drawView.addBitmapNum);
+        Host.waitFor(() -> paint(50, 50) == RED && drawView.addBitmapNum == 1);
+        click(R.id.ib_pencil, R.id.pencil03);
+        drag(drawView, 450, 400, 650, 400);
+        assertColour("stroke", RED, paint(550, 400));
+        click(R.id.undoButton);
+        assertColour("stroke undone", Color.WHITE, paint(550, 400));
+        assertColour("fill stays", RED, paint(50, 50));
+        click(R.id.undoButton);
+        assertColour("fill undone", Color.WHITE, paint(50, 50));
+    }
+
     /** Job 3: each of the 28 background buttons puts its picture behind the drawing and marks a change. */
     @Test
     public void backgroundButtonsSetTheirPictures() throws Exception {
