@@ -25,7 +25,6 @@ import android.os.AsyncTask.Status;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
@@ -85,8 +84,6 @@ public class AppUpdater {
     private boolean mAutoUpdateEnable = true;
     private boolean mMobileUpdateEnable = false;
     private boolean isBroadcast = false;
-
-    private LocalBroadcastManager localBroadcastManager;
 
     private long mUpdateInterval = NORMAL_UPDATE_INTERVAL;
     private long mLastUpdateTime = 0;
@@ -237,7 +234,7 @@ public class AppUpdater {
                     mDialog.dismiss();
                     mDialog = null;
                 }
-                localBroadcastManager.unregisterReceiver(mConnectivityReceiver);
+                mContext.getApplicationContext().unregisterReceiver(mConnectivityReceiver);
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
             }
@@ -247,8 +244,8 @@ public class AppUpdater {
             if (mContext instanceof Activity) {
                 mShowHandler.restoreMessage();
             }
-            localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
-            localBroadcastManager.registerReceiver(mConnectivityReceiver, new IntentFilter(
+            // Connectivity changes are system broadcasts, so the receiver is the application's.
+            mContext.getApplicationContext().registerReceiver(mConnectivityReceiver, new IntentFilter(
                     ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
@@ -639,6 +636,14 @@ public class AppUpdater {
         if (mCheckUpdateTask != null) {
             mCheckUpdateTask.cancel(true);
             mCheckUpdateTask = null;
+            // A cancelled task never reaches onPostExecute, so its dialog and state end here.
+            if (mProgressDialog != null) {
+                if (mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
+                mProgressDialog = null;
+            }
+            mState = STATE_IDLE;
         }
     }
 
@@ -1072,6 +1077,9 @@ public class AppUpdater {
                                     }
                                 });
 
+                    } else {
+                        // No dialog to answer, so the check ends here.
+                        mState = STATE_IDLE;
                     }
                     break;
                 case MSG_LASTEST_VERSION:
@@ -1091,6 +1099,8 @@ public class AppUpdater {
                                         mDialog = null;
                                     }
                                 });
+                    } else {
+                        mState = STATE_IDLE;
                     }
                     break;
                 case MSG_HAVE_NEW_VERSION:

@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -123,6 +125,61 @@ public class AppUpdaterTest {
 
 	private static String message(AlertDialog dialog) {
 		return shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Makes Wi-Fi the active network and returns it, named as a device names it. */
+	private NetworkInfo wifi() {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+		return wifi;
+	}
+
+	/** A check due a day on is made, and reaches a new server. */
+	private void assertNextCheckRuns(AppUpdater updater) throws Exception {
+		UpdateServer server = serve(1);
+		timePasses(AppUpdater.DAYS + AppUpdater.MINUTES);
+		updater.checkUpdate(false);
+		runTasks();
+		ShadowLooper.idleMainLooper();
+		assertEquals("the next check runs", "ver=1&lang=en", server.lastRequest());
+	}
+
+	@Test
+	public void connectivityChangeChecksWhenAutoUpdateIsOn() throws Exception {
+		openMainMenu();
+		UpdateServer server = serve(1);
+		AppUpdater.getInstance(app).setAutoUpdateEnable(true);
+		timePasses(AppUpdater.DAYS + AppUpdater.MINUTES);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi()));
+		ShadowLooper.idleMainLooper();
+		runTasks();
+		assertEquals("ver=1&lang=en", server.lastRequest());
+	}
+
+	/** A check that ends without a dialog, cancelled or made for a broadcast, leaves the next one free. */
+	@Test
+	public void checksEndingWithoutADialogLeaveTheUpdaterIdle() throws Exception {
+		wifi();
+		serve(1);
+		openMainMenu();
+		AppUpdater updater = AppUpdater.getInstance(app);
+
+		updater.checkUpdate(true, true); // the user's check, with its progress dialog
+		runTasks();
+		updater.cancelCheckTask();
+		ShadowLooper.idleMainLooper();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue("no progress dialog left", progress == null || !progress.isShowing());
+		assertNextCheckRuns(updater);
+
+		updater.checkUpdate(true, true, 0); // for a broadcast: nothing newer, no dialog
+		runTasks();
+		ShadowLooper.idleMainLooper();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNextCheckRuns(updater);
 	}
 
 	@Test
