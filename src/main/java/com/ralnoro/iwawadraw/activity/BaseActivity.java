@@ -62,11 +62,11 @@ public abstract class BaseActivity extends FragmentActivity{
 
 	/** 重新开启 */
 	public void startms() {
-		// Does nothing while tagss[0] is set. Otherwise it discards the shared player and builds a
+		// Does nothing while tagss[0] is set. Otherwise it releases the shared player and builds a
 		// new one from resId, so playback always restarts from the beginning.
 		if(!BaseApplication.tagss[0]){
 			if (BaseApplication.player != null) {
-				BaseApplication.player.reset();
+				BaseApplication.player.release();
 				BaseApplication.player = null;
 			}
 			try {

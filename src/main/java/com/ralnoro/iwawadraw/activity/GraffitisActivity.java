@@ -259,9 +259,10 @@ public class GraffitisActivity extends BaseActivity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back goes through the same unsaved-changes check as the on-screen back control. The key
-        // event is still passed on to super.
+        // is consumed, so only that check decides whether the screen closes.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            backbtn();
+            backib(null);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

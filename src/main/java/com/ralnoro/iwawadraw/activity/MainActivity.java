@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 						Intent intent = new Intent();
 						intent.setClass(this, MainActivity.class);
 
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
 
 						BaseApplication.whetherToGetBabyName = false;

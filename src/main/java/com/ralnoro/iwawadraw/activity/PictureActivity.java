@@ -109,8 +109,8 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 		// actions above.
 		intentFilter.addDataScheme("file");
 		registerReceiver(mMediaChangeReceiver, intentFilter);
-		// The list is filled on a background thread. The adapter below holds this same list object
-		// while entries are still being added.
+		// The names are found on a background thread. They join the list the adapter below holds
+		// on the UI thread, which then tells the grid.
 		getImagerNameList();
 		picturegridview = (GridView) findViewById(R.id.picturegridview);
 		picturegridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -189,6 +189,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 
 		new Thread() {
 			public void run() {
+				final List<String> found = new ArrayList<String>();
 				// Each path's picture folder is listed in reverse of listFiles order. The scan
 				// stops early if the thread is interrupted.
 				for (String path : StorageOptions.pathList) {
@@ -206,11 +207,17 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 							// path ending in a separator.
 							if (child.lastIndexOf(".png") != -1) {
 								// 加入到imagerName集合中
-								imagerName.add(filepath + child);
+								found.add(filepath + child);
 							}
 						}
 					}
 				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						imagerName.addAll(found);
+						((PictureAdapter) picturegridview.getAdapter()).notifyDataSetChanged();
+					}
+				});
 			}
 		}.start();
 

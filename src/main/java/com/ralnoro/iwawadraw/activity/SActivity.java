@@ -189,6 +189,8 @@ public class SActivity extends Activity implements View.OnClickListener {
 			webView.setWebViewClient(null);
 			webView.getSettings().setJavaScriptEnabled(false);
 			webView.clearCache(true);
+			((ViewGroup) webView.getParent()).removeView(webView);
+			webView.destroy();
 			webView = null;
 		}
 		super.onDestroy();
@@ -202,7 +204,9 @@ public class SActivity extends Activity implements View.OnClickListener {
 			webView.goBack();// 返回前一个页面
 			return true;
 		}
-		onBackPressed();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			onBackPressed();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 }

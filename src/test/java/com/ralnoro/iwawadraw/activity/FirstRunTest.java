@@ -166,6 +166,8 @@ public class FirstRunTest {
         String first = shadowOf(web).getLastLoadedUrl();
         shadowOf(web).pushEntryToHistory(first);
         shadowOf(web).pushEntryToHistory("http://a.example/next");
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse("other keys stay", page.isFinishing());
 
         back(page);
         assertEquals(first, web.getUrl());

@@ -482,9 +482,10 @@ public class GraffitisActivityTest {
         assertEquals(0, paint(650, 400));
     }
 
-    /** The back key going down on the screen; its release reaches the dialog that shows by then. */
+    /** A quick back key press on the screen: down and up, before a dialog it opens takes the keys. */
     private void back() {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
     }
 }

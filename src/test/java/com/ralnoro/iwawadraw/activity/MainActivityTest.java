@@ -155,6 +155,7 @@ public class MainActivityTest {
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue("clear task needs a new task", (restart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         build(restart);
         assertEquals("/storage/sdcard1", BaseApplication.storage);
@@ -210,6 +211,7 @@ public class MainActivityTest {
             dialog.findViewById(buttons[i]).performClick();
             assertEquals(tracks[i], BaseApplication.resId);
             assertNotSame(old, BaseApplication.player);
+            assertEquals("old player released", State.END, shadowOf(old).getState());
             assertEquals(State.STARTED, shadowOf(BaseApplication.player).getState());
             for (int j = 0; j < 3; j++) {
                 assertEquals(i == j, dialog.findViewById(buttons[j]).isSelected());
