@@ -253,6 +253,7 @@ public class GraffitisActivity extends BaseActivity implements View.OnClickListe
         // Bitmaps are released after super.onDestroy, and System.gc only asks the VM to collect
         // them.
         drawView.freeBitmaps();
+        casualWaterUtils.releasePenVoice();
         System.gc();
     }
 

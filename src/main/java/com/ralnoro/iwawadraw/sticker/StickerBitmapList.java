@@ -3,6 +3,7 @@ package com.ralnoro.iwawadraw.sticker;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 
 import com.ralnoro.iwawadraw.application.BaseApplication;
@@ -12,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The floating stickers, drawn in order over the picture, and the selection frame over the
- * touched one. The frame's tool cells lock, bring to front, mirror, stamp and delete it.
+ * The floating stickers, drawn in order over the picture, and the tools under the touched one.
+ * The tools' cells lock, bring to front, mirror, stamp and delete it.
  */
 public class StickerBitmapList {
     private static final int MAX_STICKERS = 10;
@@ -42,11 +43,24 @@ public class StickerBitmapList {
         return true;
     }
 
-    /** Shows the frame over the touched sticker (or with the given matrix), or hides it. */
+    /**
+     * Shows the tools at the given point and matrix, or hides them. Without those they go under
+     * the touched sticker as it is drawn, from the left-bottom corner of its bounds.
+     */
     public void setIsStickerToolsDraw(boolean isDraw, PointF point, Matrix matrix) {
         isStickerToolsDraw = isDraw;
         if (isDraw) {
-            stivkerGridlines.setStartLeftTop(point, matrix != null ? matrix : onTouchStickerBitmap.matrix);
+            if (point == null) {
+                RectF bounds = new RectF(0, 0, onTouchStickerBitmap.bitmap.getWidth(),
+                        onTouchStickerBitmap.bitmap.getHeight());
+                onTouchStickerBitmap.matrix.mapRect(bounds);
+                point = new PointF(bounds.left, bounds.bottom);
+            }
+            if (matrix == null) {
+                matrix = new Matrix();
+                matrix.setTranslate(point.x, point.y);
+            }
+            stivkerGridlines.setStartLeftTop(point, matrix);
         }
     }
 
@@ -60,7 +74,7 @@ public class StickerBitmapList {
     }
 
     /**
-     * 1 when the shown frame's tools take the touch, else 0 on a sticker (topmost first, it
+     * 1 when the shown tools take the touch, else 0 on a sticker (topmost first, it
      * becomes the touched one), else -1.
      */
     public int getOnTouchType(float x, float y) {
@@ -80,6 +94,10 @@ public class StickerBitmapList {
     public void onTouchEvent(MotionEvent event) {
         if (onTouchStickerBitmap != null) {
             onTouchStickerBitmap.onTouchEvent(event);
+            // The tools follow the sticker as it moves, turns and scales.
+            if (isStickerToolsDraw) {
+                setIsStickerToolsDraw(true, null, null);
+            }
         }
     }
 

@@ -63,7 +63,9 @@ public class StivkerGridlines {
      * @param matrix          贴图工具栏的矩阵对象
      */
     public void setStartLeftTop(PointF leftBottomPoint, Matrix matrix) {
-        // Only the matrix is kept, by reference, and leftBottomPoint is ignored.
+        // The touches are tested from leftBottomPoint, where the matrix draws the tools.
+        startLeftTopX = leftBottomPoint.x;
+        startLeftTopY = leftBottomPoint.y;
         bitmapMatrix = matrix;
     }
 
@@ -76,22 +78,22 @@ public class StivkerGridlines {
     public boolean setOnTouchEvent(float touchPointX, float touchPointY) {
         //判断触摸点是否在工具栏的高度范围内
         if (touchPointY >= startLeftTopY && touchPointY < startLeftTopY + bitmapHeight) {
-            // Hit testing starts at startLeftTopX/Y, both left at 0, whatever drawTools used. The
-            // cells are half-open, bitmapWidth wide: lock, bring to front, mirror, draw into
-            // canvas, delete. Anything past five widths returns false.
-            if (touchPointX >= startLeftTopX && touchPointX < startLeftTopX + bitmapWidth) {
+            // Hit testing starts at startLeftTopX/Y, where the tools are drawn. The cells are
+            // half-open, a toolsNum-th of bitmapWidth wide: lock, bring to front, mirror, draw
+            // into canvas, delete. Anything past the tools returns false.
+            if (touchPointX >= startLeftTopX && touchPointX < startLeftTopX + bitmapWidth / toolsNum) {
                 stickerBitmapList.setOnTouchStickerBitmapLock();
                 return true;
-            } else if (touchPointX >= startLeftTopX + bitmapWidth && touchPointX < startLeftTopX + bitmapWidth * 2) {
+            } else if (touchPointX >= startLeftTopX + bitmapWidth / toolsNum && touchPointX < startLeftTopX + bitmapWidth * 2 / toolsNum) {
                 stickerBitmapList.bringOnTouchStickerBitmapToFront();
                 return true;
-            } else if (touchPointX >= startLeftTopX + bitmapWidth * 2 && touchPointX < startLeftTopX + bitmapWidth * 3) {
+            } else if (touchPointX >= startLeftTopX + bitmapWidth * 2 / toolsNum && touchPointX < startLeftTopX + bitmapWidth * 3 / toolsNum) {
                 stickerBitmapList.mirrorStickerBitmap();
                 return true;
-            } else if (touchPointX >= startLeftTopX + bitmapWidth * 3 && touchPointX < startLeftTopX + bitmapWidth * 4) {
+            } else if (touchPointX >= startLeftTopX + bitmapWidth * 3 / toolsNum && touchPointX < startLeftTopX + bitmapWidth * 4 / toolsNum) {
                 stickerBitmapList.drawOnTouchStickerBitmapInCanvas();
                 return true;
-            } else if (touchPointX >= startLeftTopX + bitmapWidth * 4 && touchPointX < startLeftTopX + bitmapWidth * 5) {
+            } else if (touchPointX >= startLeftTopX + bitmapWidth * 4 / toolsNum && touchPointX < startLeftTopX + bitmapWidth * 5 / toolsNum) {
                 stickerBitmapList.deleteOnTouchStickerBitmap();
                 return true;
             } else {

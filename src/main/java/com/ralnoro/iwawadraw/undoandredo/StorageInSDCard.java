@@ -63,12 +63,14 @@ public class StorageInSDCard {
 			File file = new File(path, pirtureName);
 
 			FileOutputStream fOut = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-
 			// The stream is flushed and closed before file.length() below, so SIZE reports the
-			// bytes actually written.
-			fOut.flush();
-			fOut.close();
+			// bytes actually written. It is closed even when writing fails.
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 
 			ContentValues values = new ContentValues(6);
 			values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());

@@ -175,15 +175,19 @@ public class BackgroundsUtil {
             }
 
             // The bitmap handed to drawView is the scaled copy returned by getImageFromAssetsFile;
-            // the full-size decode is still held in image at this point.
-            drawView.setBackgroundBitmap(getImageFromAssetsFile(activity, backgroundFileName, true), true);
+            // the full-size decode is still held in image at this point. An asset already of the
+            // screen's size is not copied, so then the two are the same bitmap.
+            Bitmap background = getImageFromAssetsFile(activity, backgroundFileName, true);
+            drawView.setBackgroundBitmap(background, true);
             // The shared flag is set on every background pick.
             BaseApplication.isSavePic = true;
             // 这里需要回收掉位图
             if (image != null) {
                 // The full-size decode is recycled only after the scaled copy has been passed on,
-                // so the next pick starts with image null.
-                image.recycle();
+                // and never when drawView now shows it, so the next pick starts with image null.
+                if (image != background) {
+                    image.recycle();
+                }
                 image = null;
             }
             if (scaledBitmap != null) {

@@ -190,6 +190,14 @@ public class CasualWaterUtil {
 		}
 	}
 	
+	/** Frees the clips intiPenVoice loaded; the drawing screen calls it when it closes. */
+	public void releasePenVoice(){
+		if(pool!=null){
+			pool.release();
+			pool=null;
+		}
+	}
+	
 	/**
 	 * Image tables are indexed by slot, so their order must match casualWaters. Slot 0 is the
 	 * eraser, and in coloring mode slot 1 holds the extra "00" image. The loops index casualWaters

@@ -102,6 +102,8 @@ public class DrawView extends View implements Runnable {
 	
 	public boolean isUndoSticker;
 	
+	private Thread redrawThread;
+	
 	
 	@SuppressLint("NewApi")
 	@SuppressWarnings("static-access")
@@ -189,7 +191,8 @@ public class DrawView extends View implements Runnable {
 		undoAndRedo = new UndoAndRedo();
 		brushGestureListener = new BrushGestureListener(casualStroke(R.drawable.pencil9,Color.BLACK),1,null);
 		brushGestureDetector = new GestureDetector(brushGestureListener);
-		new Thread(this).start();
+		redrawThread = new Thread(this);
+		redrawThread.start();
 	}
 	
 	@Override
@@ -300,7 +303,7 @@ public class DrawView extends View implements Runnable {
 	
 	/**
 	 * Redraw loop started by the constructor. It asks for a redraw about every 10 ms from this
-	 * background thread.
+	 * background thread, until freeBitmaps interrupts it.
 	 */
 	public void run() {
 		while (!Thread.currentThread().isInterrupted()) {
@@ -340,7 +343,7 @@ public class DrawView extends View implements Runnable {
 		if(BaseApplication.isColoring){
 			if(BaseApplication.isCamera){
 				if(paintBitmap!=null){	
-					paintBitmap.isRecycled();
+					paintBitmap.recycle();
 					paintBitmap=null;
 				}
 				paintBitmap= getImageFromAssetsFile(context, BaseApplication.backgroundCameraName, true);
@@ -394,6 +397,7 @@ public class DrawView extends View implements Runnable {
 	/******重做*******/
 	public void redo(){
 		if (!undoAndRedo.currentIsLast()) {
+			addBitmapNum++;
 			undoAndRedo.redo(paintBitmap);
 		}
 	}
@@ -457,20 +461,20 @@ public class DrawView extends View implements Runnable {
 		
 			switch (value) {
 			case 0:
-				penliBitmaps= ((BitmapDrawable) getResources().getDrawable(R.drawable.eraser01)).getBitmap();
+				penliBitmaps= BitmapFactory.decodeResource(getResources(), R.drawable.eraser01);
 				// Eraser size is a fraction of the display width, rounded to nearest. For a 1280
 				// px width, 0.01132 gives 14 px and 0.01792 gives 23 px.
 				brushBitmaps = Bitmap.createScaledBitmap(penliBitmaps, 
 						(int)(BaseApplication.displayWidth * 0.01132 + 0.5), (int)(BaseApplication.displayWidth * 0.01132 + 0.5), true);
 				break;
 			case 1:
-				brushBitmaps= ((BitmapDrawable) getResources().getDrawable(R.drawable.eraser02)).getBitmap();
+				brushBitmaps= BitmapFactory.decodeResource(getResources(), R.drawable.eraser02);
 				break;
 			case 2:
-				brushBitmaps= ((BitmapDrawable) getResources().getDrawable(R.drawable.eraser03)).getBitmap();
+				brushBitmaps= BitmapFactory.decodeResource(getResources(), R.drawable.eraser03);
 				break;
 		    default:
-		    	fluorescentBitmap= ((BitmapDrawable) getResources().getDrawable(R.drawable.eraser04)).getBitmap();
+		    	fluorescentBitmap= BitmapFactory.decodeResource(getResources(), R.drawable.eraser04);
 				brushBitmaps = Bitmap.createScaledBitmap(fluorescentBitmap, 
 						(int)(BaseApplication.displayWidth * 0.01792 + 0.5), (int)(BaseApplication.displayWidth * 0.01792 + 0.5), true);
 				break;
@@ -539,10 +543,11 @@ public class DrawView extends View implements Runnable {
 	}
 	
 	/**
-	 * Recycles and nulls most of the bitmaps and players. After this call the view cannot be drawn
-	 * or touched again.
+	 * Stops the redraw loop, then recycles and nulls most of the bitmaps and players. After this
+	 * call the view cannot be drawn or touched again.
 	 */
 	public void freeBitmaps() {
+		redrawThread.interrupt();
 		backgroundBitmap.recycle();
 		paintBitmap.recycle();
 		stickerBitmapList.freeBitmaps();
@@ -698,7 +703,7 @@ public class DrawView extends View implements Runnable {
 					brushPaintSticker = new Paint();
 					brushPaintSticker.setFilterBitmap(true);
 					brushPaintSticker.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-					setBrushSticker(Bitmap.createScaledBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.eraser01)).getBitmap(), 
+					setBrushSticker(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.eraser01), 
 							(int)(BaseApplication.displayWidth * 0.01132 + 0.5), (int)(BaseApplication.displayWidth * 0.01132 + 0.5), true),1,brushPaintSticker);
 			}
 		}
@@ -840,7 +845,8 @@ public class DrawView extends View implements Runnable {
 	String patchs="saveTheStroke/";
 	/**
 	 * The outline pixels are read from back only on the first fill and reused after that.
-	 * paintColor is refreshed on every call because the painting changes between fills.
+	 * paintColor is read from the painting once the region is found, so strokes drawn while the
+	 * fill runs stay.
 	 */
 	public  void startThepaitBuchet(final Bitmap back,int x, int y, int color){
 		tw = back.getWidth();
@@ -850,7 +856,6 @@ public class DrawView extends View implements Runnable {
 			paintColor= new int[tw*th];
 			back.getPixels(PixelColor,0, tw, 0, 0, tw, th);			
 		}
-		paintBitmap.getPixels(paintColor, 0, tw, 0, 0, tw, th);
 		loop(x, y, color);
 		// The fill's undo step, handed to the UI thread so that UndoAndRedo is only touched there.
 		post(new Runnable() {
@@ -879,7 +884,7 @@ public class DrawView extends View implements Runnable {
 		int maxW = tw - 1;
 		int maxH = th - 1;
 		
-		int Length = 1;//为了方便 以后都去掉最后一个元素 因此要加一项
+		int Length = 1;// 队列长度，每个入队的像素都会上色
 		int point = 0;
 		
 		int rx,ry,x,y,p;
@@ -924,9 +929,10 @@ public class DrawView extends View implements Runnable {
 			}
 			point++;
 		}
-		// Writes the queued pixels into the copy of the painting, then pushes the whole array back
-		// with a single setPixels call.
-		for(int i = Length-1;i > 0;i--){
+		// Writes the queued pixels into a fresh copy of the painting, then pushes the whole array
+		// back with a single setPixels call.
+		paintBitmap.getPixels(paintColor, 0, tw, 0, 0, tw, th);
+		for(int i = Length;i > 0;i--){
 			paintColor[tw*ListY.get(i-1) + ListX.get(i-1)] = newColor;
 		}
 		paintBitmap.setPixels(paintColor, 0, tw, 0, 0, tw, th);
@@ -966,18 +972,18 @@ public class DrawView extends View implements Runnable {
 		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 		switch (id) {
 		case 0:
-			penliBitmaps= ((BitmapDrawable) getResources().getDrawable(R.drawable.eraser01)).getBitmap();
+			penliBitmaps= BitmapFactory.decodeResource(getResources(), R.drawable.eraser01);
 			brushBitmapss = Bitmap.createScaledBitmap(penliBitmaps, 
 					(int)(BaseApplication.displayWidth * 0.01132 + 0.5), (int)(BaseApplication.displayWidth * 0.01132 + 0.5), true);
 			break;
 		case 1:
-			brushBitmapss= ((BitmapDrawable) getResources().getDrawable(R.drawable.eraser02)).getBitmap();
+			brushBitmapss= BitmapFactory.decodeResource(getResources(), R.drawable.eraser02);
 			break;
 		case 2:
-			brushBitmapss= ((BitmapDrawable) getResources().getDrawable(R.drawable.eraser03)).getBitmap();
+			brushBitmapss= BitmapFactory.decodeResource(getResources(), R.drawable.eraser03);
 			break;
 	    default:
-	    	fluorescentBitmap= ((BitmapDrawable) getResources().getDrawable(R.drawable.eraser04)).getBitmap();
+	    	fluorescentBitmap= BitmapFactory.decodeResource(getResources(), R.drawable.eraser04);
 			brushBitmapss = Bitmap.createScaledBitmap(fluorescentBitmap, 
 					(int)(BaseApplication.displayWidth * 0.01792 + 0.5), (int)(BaseApplication.displayWidth * 0.01792 + 0.5), true);
 			break;

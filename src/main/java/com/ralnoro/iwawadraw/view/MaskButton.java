@@ -99,6 +99,8 @@ public class MaskButton extends Button {
 
 				mask.setCallback(this);
 			}
+			// Redraws at once, so the new mask shows without waiting for another change.
+			invalidate();
 		}
 	}
 

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.InputDevice;
@@ -27,6 +28,7 @@ import com.ralnoro.iwawadraw.Host;
 import com.ralnoro.iwawadraw.application.BaseApplication;
 import com.ralnoro.iwawadraw.utils.BitMapUtils;
 import com.ralnoro.iwawadraw.utils.DrawAttribute;
+import com.ralnoro.iwawadraw.utils.VoiceUtils;
 import com.ralnoro.iwawadraw.view.DrawView;
 
 import org.junit.Before;
@@ -34,12 +36,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 /** The drawing screen (issue 4): brushes, paint bucket, backgrounds, stickers, undo, save, leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,11 +88,16 @@ public class GraffitisActivityTest {
 
     /** The screen built directly on a 1056 x 784 canvas of a 1280 x 800 display. */
     private void openDirect(boolean colouring) {
-        DrawAttribute.screenWidth = 1056;
-        DrawAttribute.screenHeight = 784;
+        openDirect(colouring, 1056, 784);
+    }
+
+    private void openDirect(boolean colouring, int width, int height) {
+        DrawAttribute.screenWidth = width;
+        DrawAttribute.screenHeight = height;
         BaseApplication.displayWidth = 1280;
         BaseApplication.displayHeight = 800;
         BaseApplication.isColoring = colouring;
+        VoiceUtils.initVoice(RuntimeEnvironment.getApplication()); // as the main menu does
         Intent intent = new Intent();
         if (colouring) {
             intent.putExtra("backgroundBackwhiteName", "tianse11_xiangao.png")
@@ -214,6 +225,12 @@ public class GraffitisActivityTest {
         Bitmap shot = shot();
         assertColour("outline stays drawn over the fill", Color.BLACK, shot.getPixel(391, 400));
         assertColour("fill shown", RED, shot.getPixel(270, 400));
+
+        tap(drawView, 50, 50); // the wide region around the boxes
+        click(R.id.ib_pencil, R.id.pencil02);
+        tap(drawView, 500, 400); // a dot in the next box while that fill runs
+        Host.waitFor(() -> paint(50, 50) == RED);
+        assertColour("dot kept", 0xff0500ff, paint(500, 400));
     }
 
     /** Colouring: undo steps back one fill or stroke at a time; a bucket tap takes its step once its fill is done. */
@@ -249,9 +266,15 @@ public class GraffitisActivityTest {
             assertEquals(name, asset.getPixel(512, 384), shot().getPixel(528, 392));
             assertTrue(BaseApplication.isSavePic);
         }
+
+        // A canvas of the assets' own size: the picked one is shown as it is.
+        openDirect(false, 1024, 768);
+        click(R.id.ib_background, R.id.background02);
+        Bitmap asset = BitmapFactory.decodeStream(activity.getAssets().open("ic_huazi_datu02.png"));
+        assertEquals(asset.getPixel(512, 384), shot().getPixel(512, 384));
     }
 
-    /** Job 4: a released thumbnail places its sticker centred and framed; it drags; stamp cell or a tool stamps it. */
+    /** Job 4: a released thumbnail places its sticker centred, its tools under it; it drags; stamp cell or a tool stamps it. */
     @Test
     public void stickersArePlacedDraggedAndStamped() {
         openFree();
@@ -263,13 +286,13 @@ public class GraffitisActivityTest {
         Bitmap shot = shot();
         int orange = 0xfff26924; // ic_tietu_datu002
         assertColour("sticker centred", orange, shot.getPixel(527, 391));
-        assertColour("frame around it", 0xff2196f3, shot.getPixel(401, 391));
+        assertColour("tools under it, lock first", 0xff616161, shot.getPixel(410, 530));
         drag(drawView, 527, 391, 627, 441);
         assertColour("dragged", orange, shot().getPixel(627, 441));
         assertEquals("still floating", 0, paint(627, 441));
-        tap(drawView, 800, 10); // the frame's fourth tool cell: stamp
+        tap(drawView, 670, 650); // the fourth tool cell, moved with the sticker: stamp
         assertColour("stamped into the picture", orange, paint(627, 441));
-        assertColour("frame gone", BACKGROUND01, shot().getPixel(401, 391));
+        assertColour("tools gone", BACKGROUND01, shot().getPixel(501, 650));
         View red = activity.findViewById(R.id.stickerpic01);
         touch(red, MotionEvent.ACTION_DOWN, 5, 5);
         touch(red, MotionEvent.ACTION_UP, 5, 5);
@@ -364,13 +387,15 @@ public class GraffitisActivityTest {
 
     /** Job 7: back with changes asks (no stays, yes leaves), without leaves at once; destroy resets the brushes. */
     @Test
-    public void backAsksOnlyWithUnsavedChanges() {
+    public void backAsksOnlyWithUnsavedChanges() throws InterruptedException {
         openFree();
         back();
         assertTrue("no changes: leaves at once", activity.isFinishing());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
+        Set<Thread> earlier = redrawLoops();
         openFree();
+        click(R.id.ib_pencil, R.id.ib_rubber);
         click(R.id.pencil02);
         drag(drawView, 200, 200, 600, 200);
         back();
@@ -382,11 +407,27 @@ public class GraffitisActivityTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue("yes leaves", activity.isFinishing());
         assertFalse(BaseApplication.isSavePic);
+        Host.waitFor(() -> !redrawLoops().equals(earlier));
+        Set<Thread> loop = redrawLoops();
+        loop.removeAll(earlier);
+        Drawable rubber = activity.getResources().getDrawable(R.drawable.eraser01); // as held elsewhere
         controller.pause().stop().destroy();
+        assertFalse("a shared image stays usable", ((BitmapDrawable) rubber).getBitmap().isRecycled());
         assertEquals(-16449281, BaseApplication.colorArray[0]);
         assertEquals(R.id.pencil01, BaseApplication.arrayBrushDrawableId[0]);
         assertEquals(1, BaseApplication.arrayBrushDrawableIndex[0]);
         assertEquals(1, BaseApplication.into);
+        for (Thread thread : loop) {
+            thread.join(1000);
+            assertFalse("redraw loop ends with the screen", thread.isAlive());
+        }
+
+        // The rubbers still work in the next drawing screen.
+        openFree();
+        drag(drawView, 200, 200, 600, 200);
+        click(R.id.ib_pencil, R.id.ib_rubber);
+        drag(drawView, 400, 100, 400, 300);
+        assertEquals("erased", 0, paint(400, 200));
     }
 
     /** Colouring: paint goes under the line art; slot 1 rubs back to the colour picture, slot 0 paints white. */
@@ -409,12 +450,18 @@ public class GraffitisActivityTest {
         click(R.id.undoButton);
         assertColour("undo", RED, paint(420, 300));
         assertEquals(0, paint(350, 300));
-        click(R.id.undoButton, R.id.undoButton);
+        drawView.redo();
+        assertColour("redo", Color.WHITE, paint(420, 300));
+        click(R.id.undoButton);
+        assertEquals("undo again", 0, paint(350, 300));
+        click(R.id.undoButton);
+        assertColour("first stroke", RED, paint(350, 300));
+        click(R.id.undoButton);
         assertColour("back to the first picture", Color.WHITE, paint(350, 300));
         assertColour("and there", Color.WHITE, paint(420, 300));
     }
 
-    /** The frame's tool cells (a row of sticker-wide cells from the top left) and one- and two-finger gestures. */
+    /** The tool cells (a row under the sticker, each a fifth of its width) follow it; one- and two-finger gestures. */
     @Test
     public void stickerFrameToolsAndGestures() {
         openDirect(false);
@@ -422,12 +469,12 @@ public class GraffitisActivityTest {
         int green = 0xff00ff00;
         drawView.addStickerBitmap(halves(RED, blue));
         assertColour("left half", RED, shot().getPixel(450, 391));
-        tap(drawView, 600, 10); // mirror
+        tap(drawView, 525, 600); // mirror, the third cell of the tools under the sticker
         assertColour("mirrored", blue, shot().getPixel(450, 391));
-        tap(drawView, 100, 10); // lock
+        tap(drawView, 420, 600); // lock
         drag(drawView, 527, 391, 727, 391);
         assertColour("locked: stays", blue, shot().getPixel(450, 391));
-        tap(drawView, 100, 10); // unlock
+        tap(drawView, 420, 600); // unlock
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         touch(drawView, MotionEvent.ACTION_DOWN, 477, 391);
         touch(drawView, MotionEvent.ACTION_POINTER_DOWN | second, 477, 391, 577, 391);
@@ -440,10 +487,10 @@ public class GraffitisActivityTest {
 
         drawView.addStickerBitmap(halves(green, green));
         assertColour("new sticker on top", green, shot().getPixel(600, 391));
-        tap(drawView, 527, 700); // the first sticker, beyond the second
-        tap(drawView, 300, 10); // bring to front
+        tap(drawView, 250, 391); // the first sticker, beside the second
+        tap(drawView, 240, 770); // bring to front, from the corner of its turned bounds
         assertColour("brought to front", RED, shot().getPixel(600, 391));
-        tap(drawView, 1030, 10); // delete
+        tap(drawView, 395, 770); // delete
         assertColour("deleted", BACKGROUND01, shot().getPixel(527, 700));
         assertColour("the other stays", green, shot().getPixel(600, 391));
         for (int i = 0; i < 9; i++) {
@@ -487,5 +534,18 @@ public class GraffitisActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
+    }
+
+    /** The running redraw loops of drawing views. */
+    private static Set<Thread> redrawLoops() {
+        Set<Thread> loops = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals(DrawView.class.getName()) && frame.getMethodName().equals("run")) {
+                    loops.add(thread.getKey());
+                }
+            }
+        }
+        return loops;
     }
 }
