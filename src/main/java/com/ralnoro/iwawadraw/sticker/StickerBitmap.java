@@ -10,7 +10,7 @@ import com.ralnoro.iwawadraw.view.DrawView;
 
 /**
  * One placed sticker. The matrix places it, starting centred on the canvas where
- * StivkerGridlines.drawTools centres its frame. One finger moves it, two fingers scale and rotate
+ * StickerGridlines.drawTools centres its frame. One finger moves it, two fingers scale and rotate
  * it about its centre; a locked sticker stays put.
  */
 public class StickerBitmap {

@@ -25,12 +25,12 @@ public class StickerBitmapList {
     private DrawView drawView;
     private List<StickerBitmap> stickerBitmaps = new ArrayList<StickerBitmap>();
     private StickerBitmap onTouchStickerBitmap;
-    private StivkerGridlines stivkerGridlines;
+    private StickerGridlines stickerGridlines;
     private boolean isStickerToolsDraw;
 
     public StickerBitmapList(DrawView drawView) {
         this.drawView = drawView;
-        stivkerGridlines = new StivkerGridlines(drawView, this);
+        stickerGridlines = new StickerGridlines(drawView, this);
     }
 
     /** Returns false when the list is full. */
@@ -60,7 +60,7 @@ public class StickerBitmapList {
                 matrix = new Matrix();
                 matrix.setTranslate(point.x, point.y);
             }
-            stivkerGridlines.setStartLeftTop(point, matrix);
+            stickerGridlines.setStartLeftTop(point, matrix);
         }
     }
 
@@ -69,7 +69,7 @@ public class StickerBitmapList {
             stickerBitmap.draw(canvas);
         }
         if (isStickerToolsDraw) {
-            stivkerGridlines.drawTools(canvas);
+            stickerGridlines.drawTools(canvas);
         }
     }
 
@@ -78,7 +78,7 @@ public class StickerBitmapList {
      * becomes the touched one), else -1.
      */
     public int getOnTouchType(float x, float y) {
-        if (isStickerToolsDraw && stivkerGridlines.setOnTouchEvent(x, y)) {
+        if (isStickerToolsDraw && stickerGridlines.setOnTouchEvent(x, y)) {
             return 1;
         }
         for (int i = stickerBitmaps.size() - 1; i >= 0; i--) {
@@ -106,7 +106,7 @@ public class StickerBitmapList {
         if (onTouchStickerBitmap == null) {
             return;
         }
-        onTouchStickerBitmap.draw(BaseApplication.isColoring ? drawView.getPaintCanvass() : drawView.getPaintCanvas());
+        onTouchStickerBitmap.draw(BaseApplication.isColoring ? drawView.getStickerPaintCanvas() : drawView.getPaintCanvas());
         deleteOnTouchStickerBitmap();
         isundo = true;
     }
@@ -137,6 +137,6 @@ public class StickerBitmapList {
         }
         stickerBitmaps.clear();
         onTouchStickerBitmap = null;
-        stivkerGridlines.stivkerBitmap.recycle();
+        stickerGridlines.toolsBitmap.recycle();
     }
 }

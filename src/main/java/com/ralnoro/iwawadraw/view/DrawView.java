@@ -33,7 +33,7 @@ import com.ralnoro.iwawadraw.activity.SavePictureActivity;
 import com.ralnoro.iwawadraw.application.BaseApplication;
 import com.ralnoro.iwawadraw.sticker.StickerBitmap;
 import com.ralnoro.iwawadraw.sticker.StickerBitmapList;
-import com.ralnoro.iwawadraw.sticker.StivkerGridlines;
+import com.ralnoro.iwawadraw.sticker.StickerGridlines;
 import com.ralnoro.iwawadraw.undoandredo.StorageInSDCard;
 import com.ralnoro.iwawadraw.utils.DrawAttribute;
 import com.ralnoro.iwawadraw.utils.DrawAttribute.DrawStatus;
@@ -69,7 +69,7 @@ public class DrawView extends View implements Runnable {
 	private Canvas stickerPaintCanvas = null;
 
 	public  StickerBitmapList stickerBitmapList = null;
-	public StivkerGridlines stickerGridlines = null;
+	public StickerGridlines stickerGridlines = null;
 	
 
 	private GestureDetector brushGestureDetector = null;
@@ -416,7 +416,7 @@ public class DrawView extends View implements Runnable {
 		return paintCanvas;
 	}
 	
-	public Canvas getPaintCanvass() {
+	public Canvas getStickerPaintCanvas() {
 		return stickerPaintCanvas;
 	}
 

@@ -14,8 +14,8 @@ import com.ralnoro.iwawadraw.utils.DrawAttribute;
  * Draws the sticker selection frame and maps touches on a row of five equal cells to sticker
  * actions.
  */
-public class StivkerGridlines {
-    public Bitmap stivkerBitmap;
+public class StickerGridlines {
+    public Bitmap toolsBitmap;
     private final int toolsNum = 5;
     private Bitmap mBitmap;
     private float startLeftTopX, startLeftTopY;
@@ -25,12 +25,12 @@ public class StivkerGridlines {
 
     public StickerBitmapList stickerBitmapList;
 
-    public StivkerGridlines(View v, StickerBitmapList stickerBitmapList) {
+    public StickerGridlines(View v, StickerBitmapList stickerBitmapList) {
         this.stickerBitmapList = stickerBitmapList;
         mBitmap = ((BitmapDrawable) v.getResources().getDrawable(R.drawable.ic_tietuxuanzhongkuang)).getBitmap();
         // Scaled to a square whose side is 24.15% of screen width, e.g. 463x463 on a 1920-wide
         // screen.
-        stivkerBitmap = Bitmap.createScaledBitmap(mBitmap,
+        toolsBitmap = Bitmap.createScaledBitmap(mBitmap,
                 (int) (DrawAttribute.screenWidth * 0.2415),
                 (int) (DrawAttribute.screenWidth * 0.2415), true);
         //将贴图左上角的x设置为0
@@ -38,9 +38,9 @@ public class StivkerGridlines {
         //将贴图左上角的y设置为0
         startLeftTopY = 0;
         //获取工具栏宽度
-        bitmapWidth = stivkerBitmap.getWidth();
+        bitmapWidth = toolsBitmap.getWidth();
         //获取工具栏高度
-        bitmapHeight = stivkerBitmap.getHeight();
+        bitmapHeight = toolsBitmap.getHeight();
     }
 
     private Matrix bitmapMatrix;
@@ -49,10 +49,10 @@ public class StivkerGridlines {
         if (bitmapMatrix == null) {
             // Until a matrix is set, the frame is centred on screen using integer division, e.g.
             // (1920-463)/2 = 728.
-            canvas.drawBitmap(stivkerBitmap, (DrawAttribute.screenWidth - bitmapWidth) / 2, (DrawAttribute.screenHeight - bitmapHeight) / 2, null);
+            canvas.drawBitmap(toolsBitmap, (DrawAttribute.screenWidth - bitmapWidth) / 2, (DrawAttribute.screenHeight - bitmapHeight) / 2, null);
         } else {
             //将工具栏绘制在canvas上
-            canvas.drawBitmap(stivkerBitmap, bitmapMatrix, null);
+            canvas.drawBitmap(toolsBitmap, bitmapMatrix, null);
         }
     }
 
