@@ -38,12 +38,12 @@ public final class Host {
     /** A fresh process: default shared state, known sounds; storage granted when asked. */
     public static Application start(boolean grantStorage) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        BaseApplication.tagss = new boolean[] {false, false};
+        BaseApplication.muted = new boolean[] {false, false};
         BaseApplication.player = null;
         BaseApplication.resId = R.raw.dr_034;
-        BaseApplication.isWhethertheplay = true;
+        BaseApplication.pauseMusicOnLeave = true;
         BaseApplication.isStartMusic = false;
-        BaseApplication.isSetuptheSound = true;
+        BaseApplication.isSoundOn = true;
         BaseApplication.whetherToGetBabyName = true;
         BaseApplication.storage = null;
         BaseApplication.picturesPath = "/Pictures/iWawaDraw/";
@@ -54,7 +54,7 @@ public final class Host {
         BaseApplication.arrayBrushDrawableId = new int[] {R.id.pencil01, R.id.pencil01, R.id.pencil01,
                 R.id.pencil01, R.id.ib_rubber};
         BaseApplication.arrayBrushDrawableIndex = new int[] {1, 1, 1, 1, 0};
-        BaseApplication.into = 1;
+        BaseApplication.selectedSlot = 1;
         BaseApplication.data = null;
         DrawAttribute.screenWidth = 0;
         DrawAttribute.screenHeight = 0;

@@ -62,9 +62,9 @@ public abstract class BaseActivity extends FragmentActivity{
 
 	/** 重新开启 */
 	public void startms() {
-		// Does nothing while tagss[0] is set. Otherwise it releases the shared player and builds a
+		// Does nothing while muted[0] is set. Otherwise it releases the shared player and builds a
 		// new one from resId, so playback always restarts from the beginning.
-		if(!BaseApplication.tagss[0]){
+		if(!BaseApplication.muted[0]){
 			if (BaseApplication.player != null) {
 				BaseApplication.player.release();
 				BaseApplication.player = null;
@@ -96,13 +96,13 @@ public abstract class BaseActivity extends FragmentActivity{
 		super.onResume();
 		// Music restarts only when storage is granted and the flag is still true. It is reset to
 		// true after this check, so a back navigation skips exactly one restart.
-		if(!BaseApplication.tagss[0]){
-			if(BaseApplication.isWhethertheplay&&isStorage()){
+		if(!BaseApplication.muted[0]){
+			if(BaseApplication.pauseMusicOnLeave&&isStorage()){
 				startms();
 			}
 		}
 		startHandlerForImmersive();
-		BaseApplication.isWhethertheplay = true;
+		BaseApplication.pauseMusicOnLeave = true;
 		permissionsBox();
 	}
 
@@ -110,10 +110,10 @@ public abstract class BaseActivity extends FragmentActivity{
 	protected void onPause() {
 		super.onPause();
 		stopHandlerForImmersive();
-		System.out.println("BaseApplication.tagss[0]"+BaseApplication.tagss[0]+",BaseApplication.isWhethertheplay"+BaseApplication.isWhethertheplay);
-		// A back navigation clears isWhethertheplay, so the music keeps playing through the
+		System.out.println("BaseApplication.muted[0]"+BaseApplication.muted[0]+",BaseApplication.pauseMusicOnLeave"+BaseApplication.pauseMusicOnLeave);
+		// A back navigation clears pauseMusicOnLeave, so the music keeps playing through the
 		// activity switch.
-		if(!BaseApplication.tagss[0]&&BaseApplication.isWhethertheplay){
+		if(!BaseApplication.muted[0]&&BaseApplication.pauseMusicOnLeave){
 			if(BaseApplication.player != null){
 				BaseApplication.player.pause();
 			}
@@ -158,7 +158,7 @@ public abstract class BaseActivity extends FragmentActivity{
 	}
 	
 	public void backib(View v){
-		BaseApplication.isWhethertheplay = false;
+		BaseApplication.pauseMusicOnLeave = false;
 		pre_Activity();
 	}
 
@@ -167,7 +167,7 @@ public abstract class BaseActivity extends FragmentActivity{
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			// Cleared before the default handling finishes the activity, so onPause leaves the
 			// music running.
-			BaseApplication.isWhethertheplay = false;
+			BaseApplication.pauseMusicOnLeave = false;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -170,7 +170,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 					intent.putExtra("backgroundCameraName", getIntent().getStringExtra("backgroundCameraName"));
 					intent.putExtra("FrontOrBack", cameraId == frontId ? "front" : "back");
 					intent.putExtra("defaultDegrees", defaultDegrees);
-					BaseApplication.isWhethertheplay = false;
+					BaseApplication.pauseMusicOnLeave = false;
 					startActivity(intent);
 					finish();
 				}

@@ -184,7 +184,7 @@ public class GraffitisActivity extends BaseActivity implements View.OnClickListe
         // isSavePic, so back no longer prompts.
         saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                BaseApplication.isWhethertheplay = false;
+                BaseApplication.pauseMusicOnLeave = false;
                 drawView.stickerBitmapList.drawOnTouchStickerBitmapInCanvas();
                 if (drawView.stickerBitmapList.isundo) {
                     drawView.addBitmapNum++;
@@ -245,11 +245,11 @@ public class GraffitisActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
         // The shared brush state is reset so the next drawing session starts from defaults. Four
         // brush slots share one default colour. The fifth slot is the rubber, with index 0.
-        BaseApplication.colorArray = new int[]{-16449281, -16449281, -16449281, -16449281};
+        BaseApplication.colorArray = new int[]{0xff0500ff, 0xff0500ff, 0xff0500ff, 0xff0500ff};
         BaseApplication.arrayBrushDrawableId = new int[]{R.id.pencil01,
                 R.id.pencil01, R.id.pencil01, R.id.pencil01, R.id.ib_rubber};
         BaseApplication.arrayBrushDrawableIndex = new int[]{1, 1, 1, 1, 0};
-        BaseApplication.into = 1;
+        BaseApplication.selectedSlot = 1;
         // Bitmaps are released after super.onDestroy, and System.gc only asks the VM to collect
         // them.
         drawView.freeBitmaps();
@@ -344,10 +344,10 @@ public class GraffitisActivity extends BaseActivity implements View.OnClickListe
                 markerList.setVisibility(View.VISIBLE);
                 backgroundsList.setVisibility(View.INVISIBLE);
                 stickerList.setVisibility(View.INVISIBLE);
-                // into records the chosen index for this slot. Index 0 means the eraser. In
+                // selectedSlot records the chosen index for this slot. Index 0 means the eraser. In
                 // coloring mode it is immediately replaced by the pencil with colour -1, so the
                 // later call wins. Index 1 in coloring mode also uses the eraser bitmap.
-                BaseApplication.into = BaseApplication.arrayBrushDrawableIndex[0];
+                BaseApplication.selectedSlot = BaseApplication.arrayBrushDrawableIndex[0];
                 if (BaseApplication.arrayBrushDrawableIndex[0] == 0) {
                     drawView.setBrushBitmap(DrawAttribute.DrawStatus.ERASER, 0);
                     if (BaseApplication.isColoring)
@@ -380,7 +380,7 @@ public class GraffitisActivity extends BaseActivity implements View.OnClickListe
                 backgroundsList.setVisibility(View.INVISIBLE);
                 stickerList.setVisibility(View.INVISIBLE);
                 // Same slot logic as the pencil, using slot 1 and the watercolor status.
-                BaseApplication.into = BaseApplication.arrayBrushDrawableIndex[1];
+                BaseApplication.selectedSlot = BaseApplication.arrayBrushDrawableIndex[1];
                 if (BaseApplication.arrayBrushDrawableIndex[1] == 0) {
                     drawView.setBrushBitmap(DrawAttribute.DrawStatus.ERASER, 1);
                     if (BaseApplication.isColoring)
@@ -413,7 +413,7 @@ public class GraffitisActivity extends BaseActivity implements View.OnClickListe
                 backgroundsList.setVisibility(View.INVISIBLE);
                 stickerList.setVisibility(View.INVISIBLE);
                 // Same slot logic as the pencil, using slot 2 and the small colour status.
-                BaseApplication.into = BaseApplication.arrayBrushDrawableIndex[2];
+                BaseApplication.selectedSlot = BaseApplication.arrayBrushDrawableIndex[2];
                 if (BaseApplication.arrayBrushDrawableIndex[2] == 0) {
                     drawView.setBrushBitmap(DrawAttribute.DrawStatus.ERASER, 2);
                     if (BaseApplication.isColoring)
@@ -445,7 +445,7 @@ public class GraffitisActivity extends BaseActivity implements View.OnClickListe
                 markerList.setVisibility(View.VISIBLE);
                 backgroundsList.setVisibility(View.INVISIBLE);
                 stickerList.setVisibility(View.INVISIBLE);
-                // Unlike the other brushes, this case leaves into and the brush bitmap unchanged.
+                // Unlike the other brushes, this case leaves selectedSlot and the brush bitmap unchanged.
                 // It only rebinds the colour list and selects slot 3.
                 casualWaterUtils.casualWaterPicSetOnClickListener(DrawAttribute.DrawStatus.CASUAL_FLUORESCENT,colorIndex);
                 drawView.setEraser(3);

@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		BaseApplication.isWhethertheplay = true;
+		BaseApplication.pauseMusicOnLeave = true;
 		if (mAppUpdater != null) {
 			// Detaches this activity from the updater instance so it is not kept after destroy.
 			mAppUpdater.setContext(null);
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void pre_Activity() {
 
-		BaseApplication.isWhethertheplay = true;
+		BaseApplication.pauseMusicOnLeave = true;
 
 		String packageName = "com.ralnoro.iwawa.iwawahome";
 		// With the home app installed, the flag makes the next onStart read its extras. If the
@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			DrawAttribute.scalingPictureHeigth = (int) (DrawAttribute.screenHeight *scalingwidth);
 		}
 
-		BaseApplication.isWhethertheplay = false;
+		BaseApplication.pauseMusicOnLeave = false;
 		switch (v.getId()) {
 		/** 上色 */
 		case R.id.img2:
@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	 * 设置界面的dialog
 	 */
 	private void showSetuptheDialog() {
-		BaseApplication.isWhethertheplay = true;
+		BaseApplication.pauseMusicOnLeave = true;
 		// The dialog and its views are built once and reused. The listeners below are re-attached
 		// on each call and replace the previous ones.
 		if (setupTheDialog == null) {
@@ -440,8 +440,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 			swichMusi(BaseApplication.resId);
 
-			setupthe_music.setSelected(BaseApplication.tagss[0]);
-			setupthe_sound.setSelected(BaseApplication.tagss[1]);
+			setupthe_music.setSelected(BaseApplication.muted[0]);
+			setupthe_sound.setSelected(BaseApplication.muted[1]);
 
 			params3 = new LayoutParams(
 					(int) (BaseApplication.displayWidth * 0.3833f),
@@ -468,15 +468,15 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						VoiceUtils.startVoice(21);
-						// tagss[0] true means music is muted: the button shows selected and the
+						// muted[0] true means music is muted: the button shows selected and the
 						// shared player is paused.
-						setupthe_music.setSelected(BaseApplication.tagss[0] = !BaseApplication.tagss[0]);
+						setupthe_music.setSelected(BaseApplication.muted[0] = !BaseApplication.muted[0]);
 						if (BaseApplication.player != null) {
 
-							if (!BaseApplication.tagss[0]) {
+							if (!BaseApplication.muted[0]) {
 
 								BaseApplication.player.start();
-							} else if (BaseApplication.tagss[0]) {
+							} else if (BaseApplication.muted[0]) {
 
 								BaseApplication.player.pause();
 							}
@@ -491,13 +491,13 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 						VoiceUtils.startVoice(21);
 
 						setupthe_sound
-								.setSelected(BaseApplication.tagss[1] = !BaseApplication.tagss[1]);
+								.setSelected(BaseApplication.muted[1] = !BaseApplication.muted[1]);
 
-						// tagss[1] true means sounds are off, so isSetuptheSound is its inverse.
-						if (BaseApplication.tagss[1]) {
-							BaseApplication.isSetuptheSound = false;
+						// muted[1] true means sounds are off, so isSoundOn is its inverse.
+						if (BaseApplication.muted[1]) {
+							BaseApplication.isSoundOn = false;
 						} else {
-							BaseApplication.isSetuptheSound = true;
+							BaseApplication.isSoundOn = true;
 						}
 
 					}

@@ -123,15 +123,15 @@ public class SavePictureActivity extends BaseActivity implements View.OnClickLis
 		}
 		// Clearing this before finish stops onPause from pausing the music when leaving through a
 		// button.
-		BaseApplication.isWhethertheplay=false;
+		BaseApplication.pauseMusicOnLeave=false;
 		finish();
 	}
 	@Override
 	protected void onPause() {
 	  super.onPause();
-	  if(!BaseApplication.tagss[0]){
-	   if(BaseApplication.isWhethertheplay){
-	//tagss[0]为false且isWhethertheplay为true时才暂停背景音乐
+	  if(!BaseApplication.muted[0]){
+	   if(BaseApplication.pauseMusicOnLeave){
+	//muted[0]为false且pauseMusicOnLeave为true时才暂停背景音乐
 	         BaseApplication.player.pause();
 	  }
 	}
@@ -141,14 +141,14 @@ public class SavePictureActivity extends BaseActivity implements View.OnClickLis
 	protected void onResume() {
 	  super.onResume();
 	  // Set on every resume, so leaving any other way pauses the music in onPause.
-	  BaseApplication.isWhethertheplay=true;
+	  BaseApplication.pauseMusicOnLeave=true;
 	}
 	 
 	@Override
 	protected void onStart() {
 	  super.onStart();
-	  // The music restarts only if tagss[0] is false and the flag is still set.
-	  if(!BaseApplication.tagss[0] && BaseApplication.isWhethertheplay){
+	  // The music restarts only if muted[0] is false and the flag is still set.
+	  if(!BaseApplication.muted[0] && BaseApplication.pauseMusicOnLeave){
 		  BaseApplication.player.start();
 	  }
 	}

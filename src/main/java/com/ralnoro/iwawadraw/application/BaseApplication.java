@@ -16,14 +16,14 @@ public class BaseApplication extends Application {
 	private static Context context;
 
 	/** [0] music muted, [1] sounds off. */
-	public static boolean[] tagss = {false, false};
+	public static boolean[] muted = {false, false};
 	/** Shared background music player and its track. */
 	public static MediaPlayer player;
 	public static int resId = R.raw.dr_034;
 	/** Cleared before a move between screens, so onPause leaves the music playing. */
-	public static boolean isWhethertheplay = true;
+	public static boolean pauseMusicOnLeave = true;
 	public static boolean isStartMusic;
-	public static boolean isSetuptheSound = true;
+	public static boolean isSoundOn = true;
 
 	/** Launch extras from the home app are read while this is set. */
 	public static boolean whetherToGetBabyName = true;
@@ -43,11 +43,11 @@ public class BaseApplication extends Application {
 	public static String backgroundCameraName;
 
 	/** Brush colours (pencil, watercolour, oil paint, paint bucket) and the selected palette slots. */
-	public static int[] colorArray = {-16449281, -16449281, -16449281, -16449281};
+	public static int[] colorArray = {0xff0500ff, 0xff0500ff, 0xff0500ff, 0xff0500ff};
 	public static int[] arrayBrushDrawableId = {R.id.pencil01, R.id.pencil01, R.id.pencil01,
 			R.id.pencil01, R.id.ib_rubber};
 	public static int[] arrayBrushDrawableIndex = {1, 1, 1, 1, 0};
-	public static int into = 1;
+	public static int selectedSlot = 1;
 
 	/** The photo from CameraActivity and where DrawView draws it. */
 	public static byte[] data;

@@ -100,7 +100,7 @@ public class ColoringsHolder extends BaseHolder<String> implements View.OnClickL
             intent.putExtra("backgroundColorName",coloringActivity.colorNameList.get(position));
             // These flags are set before startActivityForResult so they are already in place when
             // the next page starts.
-            BaseApplication.isWhethertheplay=false;;
+            BaseApplication.pauseMusicOnLeave=false;;
             BaseApplication.isColoring = true;
             ( (ColoringActivity)context).startActivityForResult(intent, 1);
         }
@@ -143,7 +143,7 @@ public class ColoringsHolder extends BaseHolder<String> implements View.OnClickL
                 // The backwhite map value is sent as X, and the coordinates map value as Y.
                 intent.putExtra("coordinatesX", outcol);
                 intent.putExtra("coordinatesY", incol);
-                BaseApplication.isWhethertheplay=false;;
+                BaseApplication.pauseMusicOnLeave=false;;
                 BaseApplication.isColoring = true;
                 ((ColoringActivity)context).startActivityForResult(intent, 1);
             }

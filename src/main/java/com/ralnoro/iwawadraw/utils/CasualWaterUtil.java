@@ -129,13 +129,13 @@ public class CasualWaterUtil {
 			// canvas matches the highlighted button without a click. Slot 0 erases, slot 1 in
 			// coloring mode is the second eraser, and other slots draw stamps.
 			if(BaseApplication.arrayBrushDrawableIndex[3] == 0){
-				BaseApplication.into = 0;
+				BaseApplication.selectedSlot = 0;
 				drawView.setBrushBitmap(DrawAttribute.DrawStatus.ERASER, 3);
 				if(BaseApplication.isColoring){
 					drawView.setBrushBitmap(DrawAttribute.DrawStatus.CASUAL_WATER, -1);
 				}
 			}else if(BaseApplication.arrayBrushDrawableIndex[3] == 1 && BaseApplication.isColoring){
-				BaseApplication.into = 1;
+				BaseApplication.selectedSlot = 1;
 				drawView.setBrushBitmap(DrawAttribute.DrawStatus.ERASER, 3);
 			}else{
 				// Stamp images start after the non-stamp slots: two in coloring mode, one
@@ -500,7 +500,7 @@ public void initOilPaints(){
 					index = 16;
 					break;	
 			}
-			BaseApplication.into = index;
+			BaseApplication.selectedSlot = index;
 			VoiceUtils.startVoice(index);
 			// Each branch does three things in order. It restores the normal image on the
 			// previously selected button, found through the saved id and index, then presses the

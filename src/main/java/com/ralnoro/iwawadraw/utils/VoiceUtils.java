@@ -72,7 +72,7 @@ public class VoiceUtils {
 	 * throws. The sound plays once at full volume on both channels, at normal rate.
 	 */
 	public static void startVoice(int index) {
-		if (BaseApplication.isSetuptheSound) {
+		if (BaseApplication.isSoundOn) {
 			pool.play((Integer)spMap.get(index), 1, 1, 0, 0, 1);
 		}
 	}

@@ -110,7 +110,7 @@ public class DrawView extends View implements Runnable {
 	public DrawView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context=context;
-		if(BaseApplication.isSetuptheSound){
+		if(BaseApplication.isSoundOn){
 			//涂色的铅笔
 			startMusic();
 		}
@@ -284,10 +284,10 @@ public class DrawView extends View implements Runnable {
 					undoAndRedo.addBitmap(paintBitmap);
 				}
 			 //播放画画走动声音
-			}else if(!isThepaintBucket && ((GraffitisActivity)context).isDraw && event.getAction()==MotionEvent.ACTION_MOVE && BaseApplication.isSetuptheSound){
-				// Picks the stroke sound: player1 when into is 0, player2 for the fluorescent
+			}else if(!isThepaintBucket && ((GraffitisActivity)context).isDraw && event.getAction()==MotionEvent.ACTION_MOVE && BaseApplication.isSoundOn){
+				// Picks the stroke sound: player1 when selectedSlot is 0, player2 for the fluorescent
 				// brush, player3 otherwise.
-				if(BaseApplication.into==0){
+				if(BaseApplication.selectedSlot==0){
 				player1.start();			
 				}else if(drawStatus==DrawAttribute.DrawStatus.CASUAL_FLUORESCENT){
 				player2.start();

@@ -342,7 +342,7 @@ public class GraffitisActivityTest {
         Host.mediaStore();
         // Music muted (settings): SavePictureActivity's endless 8 s turn advances Robolectric's clock, and
         // ShadowMediaPlayer schedules a looping player's next loop twice per loop, so its events never end.
-        BaseApplication.tagss[0] = true;
+        BaseApplication.muted[0] = true;
         openFree();
         drag(drawView, 200, 200, 600, 200);
         click(R.id.ib_sticker);
@@ -416,7 +416,7 @@ public class GraffitisActivityTest {
         assertEquals(-16449281, BaseApplication.colorArray[0]);
         assertEquals(R.id.pencil01, BaseApplication.arrayBrushDrawableId[0]);
         assertEquals(1, BaseApplication.arrayBrushDrawableIndex[0]);
-        assertEquals(1, BaseApplication.into);
+        assertEquals(1, BaseApplication.selectedSlot);
         for (Thread thread : loop) {
             thread.join(1000);
             assertFalse("redraw loop ends with the screen", thread.isAlive());

@@ -203,9 +203,9 @@ public class MainActivityTest {
         View sound = dialog.findViewById(R.id.setupthe_sound);
         sound.performClick();
         assertTrue(sound.isSelected());
-        assertFalse(BaseApplication.isSetuptheSound);
+        assertFalse(BaseApplication.isSoundOn);
         sound.performClick();
-        assertTrue(BaseApplication.isSetuptheSound);
+        assertTrue(BaseApplication.isSoundOn);
 
         int[] buttons = {R.id.setupthe_music_01, R.id.setupthe_music_02, R.id.setupthe_music_03};
         int[] tracks = {R.raw.dr_034, R.raw.dr_035, R.raw.dr_036};
