@@ -33,7 +33,7 @@ public class GraffitisActivity extends BaseActivity implements View.OnClickListe
     private ScrollView markerList;
     private ScrollView backgroundsList;
     private ScrollView stickerList;
-    public String FrontOrBack;
+    public String frontOrBack;
     public int defaultDegrees;
     public byte[] datas;
 
@@ -71,7 +71,7 @@ public class GraffitisActivity extends BaseActivity implements View.OnClickListe
                 .getStringExtra("backgroundBackwhiteName");
         String backgroundColorName = intent
                 .getStringExtra("backgroundColorName");
-        FrontOrBack = intent.getStringExtra("FrontOrBack");
+        frontOrBack = intent.getStringExtra("FrontOrBack");
         defaultDegrees = intent.getIntExtra("defaultDegrees", 0);
         datas = intent.getByteArrayExtra("data");
 

@@ -48,7 +48,7 @@ public class UndoAndRedo {
 	}
 
 	/** Back at the start, when colouring mode rebuilds the first state itself. */
-	public void setwan() {
+	public void rewind() {
 		current = -1;
 	}
 

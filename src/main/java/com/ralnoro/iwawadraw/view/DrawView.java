@@ -3,7 +3,6 @@ package com.ralnoro.iwawadraw.view;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
@@ -29,7 +28,6 @@ import android.widget.Toast;
 
 import com.hfegwf.gtjhytjrh.R;
 import com.ralnoro.iwawadraw.activity.GraffitisActivity;
-import com.ralnoro.iwawadraw.activity.SavePictureActivity;
 import com.ralnoro.iwawadraw.application.BaseApplication;
 import com.ralnoro.iwawadraw.sticker.StickerBitmap;
 import com.ralnoro.iwawadraw.sticker.StickerBitmapList;
@@ -80,19 +78,19 @@ public class DrawView extends View implements Runnable {
 	
 	private Bitmap backgroundBitmap = null; 
 	
-	private Bitmap backgroundBitmap1 = null;
+	private Bitmap backgroundColorBitmap = null;
 	
 	public Bitmap stickerPaintBitmap = null; 
 	
 	public Bitmap paintBitmap = null;
 
-	private Bitmap brushBitmapss=null;
+	private Bitmap stickerEraserBitmap=null;
 	
 	private MediaPlayer player1 = null;
 	private MediaPlayer player2 = null;
 	private MediaPlayer player3 = null;
 	public int addBitmapNum;
-	private Drawable bd=null;
+	private Drawable backgroundDrawable=null;
 	
 	private TouchLayer touchLayer;
 	
@@ -118,7 +116,7 @@ public class DrawView extends View implements Runnable {
 				DrawAttribute.screenWidth,
 				DrawAttribute.screenHeight, Bitmap.Config.ARGB_4444);
 		if(BaseApplication.isColoring){
-			backgroundBitmap1= getImageFromAssetsFile(context, BaseApplication.backgroundColorName, true); 
+			backgroundColorBitmap= getImageFromAssetsFile(context, BaseApplication.backgroundColorName, true); 
 			myRecycle();//回收
 			if(BaseApplication.isCamera){
 				paintBitmap.recycle();
@@ -131,7 +129,7 @@ public class DrawView extends View implements Runnable {
 				if (null != bytes) {
 					bmpNew = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 					//前置的镜像翻转
-					if("front".equals(((GraffitisActivity)context).FrontOrBack)){
+					if("front".equals(((GraffitisActivity)context).frontOrBack)){
 						matrix = new Matrix();
 						int defaultDegrees=((GraffitisActivity)context).defaultDegrees;
 						System.out.println("defaultDegrees====="+defaultDegrees);
@@ -148,20 +146,20 @@ public class DrawView extends View implements Runnable {
 					}
 				}
 			}
-			//作为bd的背景图
+			//作为backgroundDrawable的背景图
 			 photoBackgroundBitmap=Bitmap.createBitmap(
 					DrawAttribute.screenWidth,
 					DrawAttribute.screenHeight, Bitmap.Config.ARGB_8888);
 			  // Composite used as the view background: white, then the camera photo scaled to the
-			  // preview size at its saved position, then the frame from backgroundBitmap1 on top.
+			  // preview size at its saved position, then the frame from backgroundColorBitmap on top.
 			  Canvas canvas=new Canvas(photoBackgroundBitmap);
 			  canvas.drawColor(Color.WHITE);
 			  if(BaseApplication.isCamera){
 				  cameraPicBitmap=Bitmap.createScaledBitmap(cameraBitmap, BaseApplication.cameraPreviewWidth, BaseApplication.cameraPreviewHeight, true);
 				  canvas.drawBitmap(cameraPicBitmap, BaseApplication.currentX, BaseApplication.currentY, null);
 			  }
-			  canvas.drawBitmap(backgroundBitmap1, 0, 0, null);
-			bd=new BitmapDrawable(photoBackgroundBitmap);
+			  canvas.drawBitmap(backgroundColorBitmap, 0, 0, null);
+			backgroundDrawable=new BitmapDrawable(photoBackgroundBitmap);
 			backgroundBitmap = getImageFromAssetsFile(context, BaseApplication.backgroundBackwhiteName, true);
 			myRecycle();//回收
 			stickerPaintBitmap = Bitmap.createBitmap(
@@ -171,13 +169,13 @@ public class DrawView extends View implements Runnable {
 		}else{
 			backgroundBitmap = getImageFromAssetsFile(context, "ic_huazi_datu01.png", true);
 			myRecycle();//回收
-			bd=new BitmapDrawable(backgroundBitmap); 	
+			backgroundDrawable=new BitmapDrawable(backgroundBitmap); 	
 		}
 		// setBackground exists from API 16. Older releases need setBackgroundDrawable.
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
-			this.setBackground(bd); 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			this.setBackground(backgroundDrawable); 
 			} else {
-			this.setBackgroundDrawable(bd);
+			this.setBackgroundDrawable(backgroundDrawable);
 			}
 		
 		paintCanvas = new Canvas(paintBitmap);
@@ -227,8 +225,8 @@ public class DrawView extends View implements Runnable {
 			y = event.getY();
 			//***如果是颜料桶，不是单纯的画画
 			if(isThepaintBucket){
-				System.out.println("tong:"+tong);
-				if(tong==true){
+				System.out.println("isFilling:"+isFilling);
+				if(isFilling){
 					//若正在涂那么依然显示旋转圈
 					if(progressDialog==null){
 					progressDialog = ProgressDialog.show(context, null, context.getResources().getString(R.string.waiting), true);// 显示对话框				      
@@ -238,7 +236,7 @@ public class DrawView extends View implements Runnable {
 					System.out.println("显示对话框");
 					return true;	
 				}
-				tong=true;
+				isFilling=true;
 				// Clamps the tap to the last column and row, because the fill indexes the pixel
 				// arrays as tw*y + x.
 				x = x > backgroundBitmap.getWidth() - 1 ? backgroundBitmap.getWidth() - 1 : x;
@@ -248,7 +246,7 @@ public class DrawView extends View implements Runnable {
 				// paintBitmap while the redraw loop keeps painting.
 				new Thread(){
 					public void run() {
-						startThepaitBuchet(backgroundBitmap, (int)x, (int)y, BaseApplication.colorArray[3]);
+						startThePaintBucket(backgroundBitmap, (int)x, (int)y, BaseApplication.colorArray[3]);
 					};
 				}.start();
 				
@@ -275,7 +273,7 @@ public class DrawView extends View implements Runnable {
 			
 			// Each finished stroke is stored as an undo snapshot. In colouring mode addBitmapNum
 			// counts these snapshots so undo can tell when it is back at the start. A bucket tap
-			// takes no step here: startThepaitBuchet takes it once its fill is in paintBitmap.
+			// takes no step here: startThePaintBucket takes it once its fill is in paintBitmap.
 			if (event.getAction() == MotionEvent.ACTION_UP && !isThepaintBucket && ((GraffitisActivity)context).isDraw) {
 				if(BaseApplication.isColoring){
 					addBitmapNum++;
@@ -321,16 +319,15 @@ public class DrawView extends View implements Runnable {
 	
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
-	public void setBackgroundBitmap(Bitmap bitmap,boolean shiFouFromXiTong) {
+	public void setBackgroundBitmap(Bitmap bitmap,boolean isFromSystem) {
 			backgroundBitmap = bitmap;
-			bd=null;
-			bd = new BitmapDrawable(backgroundBitmap);
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			backgroundDrawable = new BitmapDrawable(backgroundBitmap);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				this.setBackground(null); 
-				this.setBackground(bd); 
+				this.setBackground(backgroundDrawable); 
 				} else {
 				this.setBackgroundDrawable(null);
-				this.setBackgroundDrawable(bd);
+				this.setBackgroundDrawable(backgroundDrawable);
 				}
 		}
 	
@@ -381,10 +378,10 @@ public class DrawView extends View implements Runnable {
 					paintBitmap= getImageFromAssetsFile(context, BaseApplication.backgroundCameraName, true);
 					myRecycle();//白色板的回收。
 					paintCanvas = new Canvas(paintBitmap);
-					undoAndRedo.setwan();
+					undoAndRedo.rewind();
 					stickerPaintCanvas.drawColor(Color.WHITE,PorterDuff.Mode.DST_OUT);
 				}else{
-				undoAndRedo.setwan();
+				undoAndRedo.rewind();
 				stickerPaintCanvas.drawColor(Color.WHITE,PorterDuff.Mode.DST_OUT);
 				paintCanvas.drawColor(Color.WHITE);
 				}
@@ -461,10 +458,10 @@ public class DrawView extends View implements Runnable {
 		
 			switch (value) {
 			case 0:
-				penliBitmaps= BitmapFactory.decodeResource(getResources(), R.drawable.eraser01);
+				eraser01Bitmap= BitmapFactory.decodeResource(getResources(), R.drawable.eraser01);
 				// Eraser size is a fraction of the display width, rounded to nearest. For a 1280
 				// px width, 0.01132 gives 14 px and 0.01792 gives 23 px.
-				brushBitmaps = Bitmap.createScaledBitmap(penliBitmaps, 
+				brushBitmaps = Bitmap.createScaledBitmap(eraser01Bitmap, 
 						(int)(BaseApplication.displayWidth * 0.01132 + 0.5), (int)(BaseApplication.displayWidth * 0.01132 + 0.5), true);
 				break;
 			case 1:
@@ -474,8 +471,8 @@ public class DrawView extends View implements Runnable {
 				brushBitmaps= BitmapFactory.decodeResource(getResources(), R.drawable.eraser03);
 				break;
 		    default:
-		    	fluorescentBitmap= BitmapFactory.decodeResource(getResources(), R.drawable.eraser04);
-				brushBitmaps = Bitmap.createScaledBitmap(fluorescentBitmap, 
+		    	eraser04Bitmap= BitmapFactory.decodeResource(getResources(), R.drawable.eraser04);
+				brushBitmaps = Bitmap.createScaledBitmap(eraser04Bitmap, 
 						(int)(BaseApplication.displayWidth * 0.01792 + 0.5), (int)(BaseApplication.displayWidth * 0.01792 + 0.5), true);
 				break;
 				
@@ -523,7 +520,7 @@ public class DrawView extends View implements Runnable {
             	if(BaseApplication.isCamera){
             		canvas.drawBitmap(photoBackgroundBitmap, 0, 0, null);
             	}else{
-            canvas.drawBitmap(backgroundBitmap1, 0, 0, null);
+            canvas.drawBitmap(backgroundColorBitmap, 0, 0, null);
             	}
             canvas.drawBitmap(paintBitmap, 0, 0, null);
             canvas.drawBitmap(backgroundBitmap, 0, 0, null);
@@ -533,7 +530,6 @@ public class DrawView extends View implements Runnable {
     			canvas.drawBitmap(paintBitmap, 0, 0, null);
             }
 			stickerBitmapList.drawStickerBitmapList(canvas);
-			new Intent(context,SavePictureActivity.class);
 			StorageInSDCard.saveBitmapInExternalStorage(saveBitmap, context);
 			// Recycled after each save, so the next call allocates a fresh bitmap.
 			if(saveBitmap!=null){
@@ -590,9 +586,9 @@ public class DrawView extends View implements Runnable {
 		}
 		
 		
-		if(fluorescentBitmap!=null){
-			fluorescentBitmap.recycle();
-			fluorescentBitmap=null;
+		if(eraser04Bitmap!=null){
+			eraser04Bitmap.recycle();
+			eraser04Bitmap=null;
 		}
 		
 		if(brushBitmaps!=null){
@@ -608,19 +604,19 @@ public class DrawView extends View implements Runnable {
 			stickerPaintBitmap.recycle();	
 			stickerPaintBitmap=null;
 		}
-		if(backgroundBitmap1!=null){
-			backgroundBitmap1.recycle();
-			backgroundBitmap1=null;
+		if(backgroundColorBitmap!=null){
+			backgroundColorBitmap.recycle();
+			backgroundColorBitmap=null;
 		}
 		
-		if(penliBitmaps!=null){
-			penliBitmaps.recycle();
-			penliBitmaps=null;
+		if(eraser01Bitmap!=null){
+			eraser01Bitmap.recycle();
+			eraser01Bitmap=null;
 		}
 		
-		if(brushBitmapss!=null){
-			brushBitmapss.recycle();
-			brushBitmapss=null;
+		if(stickerEraserBitmap!=null){
+			stickerEraserBitmap.recycle();
+			stickerEraserBitmap=null;
 		}
 		if(bmpNew!=null){
 			bmpNew.recycle();
@@ -640,9 +636,9 @@ public class DrawView extends View implements Runnable {
 	{  
 	    AssetManager am = context.getResources().getAssets();  
 	    try {  
-	        InputStream is22 = am.open(fileName);  
-	        image = BitmapFactory.decodeStream(is22);  
-	        is22.close();  
+	        InputStream inputStream = am.open(fileName);  
+	        image = BitmapFactory.decodeStream(inputStream);  
+	        inputStream.close();  
 	    } catch (IOException e) {  
 	        e.printStackTrace();  
 	    }
@@ -667,7 +663,7 @@ public class DrawView extends View implements Runnable {
 	public boolean isThepaintBucket=false;
 	
 	//判断图形是否填充不过来
-	private boolean tong=false;
+	private boolean isFilling=false;
 	
 	private Bitmap photoBackgroundBitmap;
 	
@@ -835,8 +831,8 @@ public class DrawView extends View implements Runnable {
 	  int[] PixelColor;
 	   int[] paintColor;
 	    int tw, th;
-	private Bitmap fluorescentBitmap;
-	private Bitmap penliBitmaps;
+	private Bitmap eraser04Bitmap;
+	private Bitmap eraser01Bitmap;
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 		}
@@ -848,7 +844,7 @@ public class DrawView extends View implements Runnable {
 	 * paintColor is read from the painting once the region is found, so strokes drawn while the
 	 * fill runs stay.
 	 */
-	public  void startThepaitBuchet(final Bitmap back,int x, int y, int color){
+	public  void startThePaintBucket(final Bitmap back,int x, int y, int color){
 		tw = back.getWidth();
 		th = back.getHeight();
 		if(PixelColor==null){
@@ -936,12 +932,12 @@ public class DrawView extends View implements Runnable {
 			paintColor[tw*ListY.get(i-1) + ListX.get(i-1)] = newColor;
 		}
 		paintBitmap.setPixels(paintColor, 0, tw, 0, 0, tw, th);
-		System.out.println("油漆完成！！"+tong);
+		System.out.println("油漆完成！！"+isFilling);
 		if(progressDialog != null) {// 取消对话框
 			progressDialog.dismiss();
 		}
 		// Clears the busy flag that onTouchEvent checks, so the next bucket tap can start a fill.
-		tong=false;
+		isFilling=false;
 	}
 	
 	public void startMusic(){
@@ -972,26 +968,26 @@ public class DrawView extends View implements Runnable {
 		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 		switch (id) {
 		case 0:
-			penliBitmaps= BitmapFactory.decodeResource(getResources(), R.drawable.eraser01);
-			brushBitmapss = Bitmap.createScaledBitmap(penliBitmaps, 
+			eraser01Bitmap= BitmapFactory.decodeResource(getResources(), R.drawable.eraser01);
+			stickerEraserBitmap = Bitmap.createScaledBitmap(eraser01Bitmap, 
 					(int)(BaseApplication.displayWidth * 0.01132 + 0.5), (int)(BaseApplication.displayWidth * 0.01132 + 0.5), true);
 			break;
 		case 1:
-			brushBitmapss= BitmapFactory.decodeResource(getResources(), R.drawable.eraser02);
+			stickerEraserBitmap= BitmapFactory.decodeResource(getResources(), R.drawable.eraser02);
 			break;
 		case 2:
-			brushBitmapss= BitmapFactory.decodeResource(getResources(), R.drawable.eraser03);
+			stickerEraserBitmap= BitmapFactory.decodeResource(getResources(), R.drawable.eraser03);
 			break;
 	    default:
-	    	fluorescentBitmap= BitmapFactory.decodeResource(getResources(), R.drawable.eraser04);
-			brushBitmapss = Bitmap.createScaledBitmap(fluorescentBitmap, 
+	    	eraser04Bitmap= BitmapFactory.decodeResource(getResources(), R.drawable.eraser04);
+			stickerEraserBitmap = Bitmap.createScaledBitmap(eraser04Bitmap, 
 					(int)(BaseApplication.displayWidth * 0.01792 + 0.5), (int)(BaseApplication.displayWidth * 0.01792 + 0.5), true);
 			break;
 			
 		}
 		
-		int brushDistance=brushBitmapss.getWidth()/4;
-		brushGestureListener.setBrushSticker(brushBitmapss, brushDistance, p);
+		int brushDistance=stickerEraserBitmap.getWidth()/4;
+		brushGestureListener.setBrushSticker(stickerEraserBitmap, brushDistance, p);
 	}
 
 	/**

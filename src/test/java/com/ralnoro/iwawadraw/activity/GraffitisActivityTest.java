@@ -519,8 +519,8 @@ public class GraffitisActivityTest {
             outline.setPixel(200, y, 180 << 24);
             outline.setPixel(250 + y, y, 0xff000000);
         }
-        drawView.startThepaitBuchet(outline, 10, 10, RED);
-        drawView.startThepaitBuchet(outline, 260, 400, 0xff0000ff);
+        drawView.startThePaintBucket(outline, 10, 10, RED);
+        drawView.startThePaintBucket(outline, 260, 400, 0xff0000ff);
         assertColour("through alpha 179", RED, paint(150, 10));
         assertColour("alpha 179 filled", RED, paint(100, 500));
         assertEquals("alpha 180 stops", 0, paint(200, 10));

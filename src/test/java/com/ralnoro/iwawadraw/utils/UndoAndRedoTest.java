@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The steps of a picture: undo, redo, dropped redo steps, the start, setwan and setNull. */
+/** The steps of a picture: undo, redo, dropped redo steps, the start, rewind and setNull. */
 @RunWith(RobolectricTestRunner.class)
 public class UndoAndRedoTest {
     private final Bitmap paint = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_4444);
@@ -52,10 +52,10 @@ public class UndoAndRedoTest {
         steps.redo(paint);
         assertEquals(Color.RED, paint.getPixel(1, 1));
 
-        steps.setwan();
+        steps.rewind();
         assertTrue(steps.currentIsFirst());
         step(Color.YELLOW);
-        assertTrue("setwan: the next step drops all", steps.currentIsLast());
+        assertTrue("rewind: the next step drops all", steps.currentIsLast());
         steps.setNull();
         assertTrue(steps.currentIsFirst());
         assertTrue(steps.currentIsLast());
