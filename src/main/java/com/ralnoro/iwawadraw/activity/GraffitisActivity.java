@@ -330,8 +330,8 @@ public class GraffitisActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.ib_pencil:
                 VoiceUtils.startVoice(17);
-                stickerUtil.flawOperation();
-                backgroundsUtil.flawOperation();
+                stickerUtil.releaseViews();
+                backgroundsUtil.releaseViews();
                 ib_fluorescent.setSelected(false);
                 ib_watercolors.setSelected(false);
                 ib_oilpaints.setSelected(false);
@@ -365,8 +365,8 @@ public class GraffitisActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.ib_watercolors:
                 VoiceUtils.startVoice(17);
-                stickerUtil.flawOperation();
-                backgroundsUtil.flawOperation();
+                stickerUtil.releaseViews();
+                backgroundsUtil.releaseViews();
                 ib_fluorescent.setSelected(false);
                 ib_watercolors.setSelected(true);
                 ib_oilpaints.setSelected(false);
@@ -398,8 +398,8 @@ public class GraffitisActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.ib_oilpaints:
                 VoiceUtils.startVoice(17);
-                stickerUtil.flawOperation();
-                backgroundsUtil.flawOperation();
+                stickerUtil.releaseViews();
+                backgroundsUtil.releaseViews();
                 ib_fluorescent.setSelected(false);
                 ib_watercolors.setSelected(false);
                 ib_oilpaints.setSelected(true);
@@ -431,8 +431,8 @@ public class GraffitisActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.ib_fluorescent:
                 VoiceUtils.startVoice(17);
-                stickerUtil.flawOperation();
-                backgroundsUtil.flawOperation();
+                stickerUtil.releaseViews();
+                backgroundsUtil.releaseViews();
                 ib_fluorescent.setSelected(true);
                 ib_watercolors.setSelected(false);
                 ib_oilpaints.setSelected(false);
@@ -469,8 +469,8 @@ public class GraffitisActivity extends BaseActivity implements View.OnClickListe
                 backgroundsList.setVisibility(View.INVISIBLE);
                 stickerList.setVisibility(View.VISIBLE);
                 stickerUtil.casualStickerPicSetOnClickListener();
-                casualWaterUtils.flawOperation();
-                backgroundsUtil.flawOperation();
+                casualWaterUtils.releaseViews();
+                backgroundsUtil.releaseViews();
                 drawView.isThepaintBucket = false;
                 drawView.isPainSticker = false;
                 break;
@@ -492,8 +492,8 @@ public class GraffitisActivity extends BaseActivity implements View.OnClickListe
                 backgroundsList.setVisibility(View.VISIBLE);
                 markerList.setVisibility(View.INVISIBLE);
                 stickerList.setVisibility(View.INVISIBLE);
-                casualWaterUtils.flawOperation();
-                stickerUtil.flawOperation();
+                casualWaterUtils.releaseViews();
+                stickerUtil.releaseViews();
                 break;
             case R.id.ib_thePaintBucket:
                 VoiceUtils.startVoice(17);

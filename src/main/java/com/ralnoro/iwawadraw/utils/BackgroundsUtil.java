@@ -22,7 +22,7 @@ import java.io.InputStream;
 public class BackgroundsUtil {
     /**
      * One view per background thumbnail; the array stays non-null once built, even after
-     * flawOperation.
+     * releaseViews.
      */
     private ImageView[] backgrounds;
     private Bitmap image;
@@ -198,11 +198,11 @@ public class BackgroundsUtil {
     }
 
     /**
-     * @Title: flawOperation
+     * @Title: releaseViews
      * @Description: 释放背景视图引用
      * @return void 返回类型
      */
-    public void flawOperation() {
+    public void releaseViews() {
         // Requires backgroundPicSetOnClickListener to have run first. Afterwards the array is
         // non-null with null entries, so calling that method again would fail on
         // setOnClickListener.

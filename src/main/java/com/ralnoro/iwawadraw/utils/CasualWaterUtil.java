@@ -35,8 +35,8 @@ public class CasualWaterUtil {
 	public  int colorIndex;
 	private int [] watercolors;//水彩笔被选中的图片号
 	private int [] watercolorsPresseds;
-	private int [] pancils;//铅笔被选中的图片号
-	private int [] pancilPresseds;
+	private int [] pencils;//铅笔被选中的图片号
+	private int [] pencilPresseds;
 	private int [] fluorescent;//荧光笔被选中的图片号
 	private int [] fluorescentPresseds;
 	private int [] fluorescentPic;
@@ -45,16 +45,16 @@ public class CasualWaterUtil {
 	private int [] thePaintBucket;//油漆桶被选中的图片号
 	private int [] thePaintBucketPresseds;
 	int rubber;//橡皮擦的图片号
-	int rebberPresseds;
+	int rubberPresseds;
 	private ImageView[] casualWaters;
 	private DrawView drawView;
 	private SoundPool pool;
-	Map spMap =null;
+	Map<Integer, Integer> spMap =null;
 	public CasualWaterUtil(GraffitisActivity activity,DrawView drawView){
 		this.drawView=drawView;
 		this.activity=activity;
 		this.rubber = R.drawable.ic_bi_xiangpi;
-		this.rebberPresseds = R.drawable.ic_bi_xiangpi_pressed;
+		this.rubberPresseds = R.drawable.ic_bi_xiangpi_pressed;
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class CasualWaterUtil {
 				casualWaters[15]=(ImageView) activity.findViewById(R.id.pencil15);
 			}
 			// Sounds load once, together with the first view lookup.
-			intiPenVoice();
+			initPenVoice();
 		}
 		// The paint bucket hides slots 15 and 16, so they are shown again on every call to undo
 		// that when switching to another brush.
@@ -165,11 +165,11 @@ public class CasualWaterUtil {
 	/**
 	 * Keys 0..16 match the slot indexes; 15 and 16 reuse the first two clips.
 	 */
-	private void intiPenVoice(){
+	private void initPenVoice(){
 		if(pool==null){
 			// Up to 5 sounds at once on the music stream.
 			pool=new SoundPool(5,AudioManager.STREAM_MUSIC,0);
-			spMap =new HashMap(); 
+			spMap =new HashMap<Integer, Integer>(); 
 			spMap.put(0,pool.load(activity, R.raw.dr_007, 1));
 			spMap.put(1,pool.load(activity, R.raw.dr_008, 1));
 			spMap.put(2, pool.load(activity, R.raw.dr_009, 1));
@@ -190,7 +190,7 @@ public class CasualWaterUtil {
 		}
 	}
 	
-	/** Frees the clips intiPenVoice loaded; the drawing screen calls it when it closes. */
+	/** Frees the clips initPenVoice loaded; the drawing screen calls it when it closes. */
 	public void releasePenVoice(){
 		if(pool!=null){
 			pool.release();
@@ -217,11 +217,11 @@ public class CasualWaterUtil {
 		}
 		if(watercolorsPresseds==null){
 			if(BaseApplication.isColoring){
-				watercolorsPresseds=new int[]{rebberPresseds,R.drawable.ic_bi_shuicai00_pressed,R.drawable.ic_bi_shuicai04_pressed, R.drawable.ic_bi_shuicai07_pressed, R.drawable.ic_bi_shuicai03_pressed,R.drawable.ic_bi_shuicai14_pressed,
+				watercolorsPresseds=new int[]{rubberPresseds,R.drawable.ic_bi_shuicai00_pressed,R.drawable.ic_bi_shuicai04_pressed, R.drawable.ic_bi_shuicai07_pressed, R.drawable.ic_bi_shuicai03_pressed,R.drawable.ic_bi_shuicai14_pressed,
 						R.drawable.ic_bi_shuicai13_pressed, R.drawable.ic_bi_shuicai06_pressed, R.drawable.ic_bi_shuicai08_pressed,R.drawable.ic_bi_shuicai05_pressed,R.drawable.ic_bi_shuicai15_pressed,R.drawable.ic_bi_shuicai10_pressed,
 						R.drawable.ic_bi_shuicai12_pressed,R.drawable.ic_bi_shuicai02_pressed,R.drawable.ic_bi_shuicai11_pressed, R.drawable.ic_bi_shuicai01_pressed, R.drawable.ic_bi_shuicai09_pressed};
 			}else{
-				watercolorsPresseds=new int[]{rebberPresseds, R.drawable.ic_bi_shuicai04_pressed, R.drawable.ic_bi_shuicai07_pressed, R.drawable.ic_bi_shuicai03_pressed,R.drawable.ic_bi_shuicai14_pressed,
+				watercolorsPresseds=new int[]{rubberPresseds, R.drawable.ic_bi_shuicai04_pressed, R.drawable.ic_bi_shuicai07_pressed, R.drawable.ic_bi_shuicai03_pressed,R.drawable.ic_bi_shuicai14_pressed,
 						R.drawable.ic_bi_shuicai13_pressed, R.drawable.ic_bi_shuicai06_pressed, R.drawable.ic_bi_shuicai08_pressed,R.drawable.ic_bi_shuicai05_pressed,R.drawable.ic_bi_shuicai15_pressed,R.drawable.ic_bi_shuicai10_pressed,
 						R.drawable.ic_bi_shuicai12_pressed,R.drawable.ic_bi_shuicai02_pressed,R.drawable.ic_bi_shuicai11_pressed, R.drawable.ic_bi_shuicai01_pressed, R.drawable.ic_bi_shuicai09_pressed};
 			}
@@ -240,33 +240,33 @@ public class CasualWaterUtil {
 	 * Same layout as initWatercolors; the selection comes from arrayBrushDrawableIndex[0].
 	 */
 	public void initPencil(){
-		if(pancils==null){
+		if(pencils==null){
 			if(BaseApplication.isColoring){
-				pancils=new int[]{rubber,R.drawable.ic_bi_qianbi00,R.drawable.ic_bi_qianbi04, R.drawable.ic_bi_qianbi07, R.drawable.ic_bi_qianbi03,R.drawable.ic_bi_qianbi14,
+				pencils=new int[]{rubber,R.drawable.ic_bi_qianbi00,R.drawable.ic_bi_qianbi04, R.drawable.ic_bi_qianbi07, R.drawable.ic_bi_qianbi03,R.drawable.ic_bi_qianbi14,
 						R.drawable.ic_bi_qianbi13, R.drawable.ic_bi_qianbi06, R.drawable.ic_bi_qianbi08,R.drawable.ic_bi_qianbi05,R.drawable.ic_bi_qianbi15,R.drawable.ic_bi_qianbi10,
 						R.drawable.ic_bi_qianbi12,R.drawable.ic_bi_qianbi02,R.drawable.ic_bi_qianbi11, R.drawable.ic_bi_qianbi01, R.drawable.ic_bi_qianbi09};
 			}else{
-				pancils=new int[]{rubber, R.drawable.ic_bi_qianbi04, R.drawable.ic_bi_qianbi07, R.drawable.ic_bi_qianbi03,R.drawable.ic_bi_qianbi14,
+				pencils=new int[]{rubber, R.drawable.ic_bi_qianbi04, R.drawable.ic_bi_qianbi07, R.drawable.ic_bi_qianbi03,R.drawable.ic_bi_qianbi14,
 						R.drawable.ic_bi_qianbi13, R.drawable.ic_bi_qianbi06, R.drawable.ic_bi_qianbi08,R.drawable.ic_bi_qianbi05,R.drawable.ic_bi_qianbi15,R.drawable.ic_bi_qianbi10,
 						R.drawable.ic_bi_qianbi12,R.drawable.ic_bi_qianbi02,R.drawable.ic_bi_qianbi11, R.drawable.ic_bi_qianbi01, R.drawable.ic_bi_qianbi09};
 			}
 		}
-		if(pancilPresseds==null){
+		if(pencilPresseds==null){
 			if(BaseApplication.isColoring){
-				pancilPresseds=new int[]{rebberPresseds,R.drawable.ic_bi_qianbi00_pressed,R.drawable.ic_bi_qianbi04_pressed, R.drawable.ic_bi_qianbi07_pressed, R.drawable.ic_bi_qianbi03_pressed,R.drawable.ic_bi_qianbi14_pressed,
+				pencilPresseds=new int[]{rubberPresseds,R.drawable.ic_bi_qianbi00_pressed,R.drawable.ic_bi_qianbi04_pressed, R.drawable.ic_bi_qianbi07_pressed, R.drawable.ic_bi_qianbi03_pressed,R.drawable.ic_bi_qianbi14_pressed,
 						R.drawable.ic_bi_qianbi13_pressed, R.drawable.ic_bi_qianbi06_pressed, R.drawable.ic_bi_qianbi08_pressed,R.drawable.ic_bi_qianbi05_pressed,R.drawable.ic_bi_qianbi15_pressed,R.drawable.ic_bi_qianbi10_pressed,
 						R.drawable.ic_bi_qianbi12_pressed,R.drawable.ic_bi_qianbi02_pressed,R.drawable.ic_bi_qianbi11_pressed, R.drawable.ic_bi_qianbi01_pressed, R.drawable.ic_bi_qianbi09_pressed};
 			}else{
-				pancilPresseds=new int[]{rebberPresseds, R.drawable.ic_bi_qianbi04_pressed, R.drawable.ic_bi_qianbi07_pressed, R.drawable.ic_bi_qianbi03_pressed,R.drawable.ic_bi_qianbi14_pressed,
+				pencilPresseds=new int[]{rubberPresseds, R.drawable.ic_bi_qianbi04_pressed, R.drawable.ic_bi_qianbi07_pressed, R.drawable.ic_bi_qianbi03_pressed,R.drawable.ic_bi_qianbi14_pressed,
 						R.drawable.ic_bi_qianbi13_pressed, R.drawable.ic_bi_qianbi06_pressed, R.drawable.ic_bi_qianbi08_pressed,R.drawable.ic_bi_qianbi05_pressed,R.drawable.ic_bi_qianbi15_pressed,R.drawable.ic_bi_qianbi10_pressed,
 						R.drawable.ic_bi_qianbi12_pressed,R.drawable.ic_bi_qianbi02_pressed,R.drawable.ic_bi_qianbi11_pressed, R.drawable.ic_bi_qianbi01_pressed, R.drawable.ic_bi_qianbi09_pressed};
 			}
 		}
 		for(int i=0;i<casualWaters.length;i++){
 			if(i==BaseApplication.arrayBrushDrawableIndex[0]){
-				casualWaters[i].setBackgroundResource(pancilPresseds[i]);
+				casualWaters[i].setBackgroundResource(pencilPresseds[i]);
 			}else{
-				casualWaters[i].setBackgroundResource(pancils[i]);
+				casualWaters[i].setBackgroundResource(pencils[i]);
 			}
 		}
 	}
@@ -289,11 +289,11 @@ public class CasualWaterUtil {
 		}
 		if(fluorescentPresseds==null){
 			if(BaseApplication.isColoring){
-				fluorescentPresseds=new int[]{rebberPresseds,R.drawable.ic_bi_yingguang00_pressed,R.drawable.ic_bi_yingguang04_pressed, R.drawable.ic_bi_yingguang07_pressed, R.drawable.ic_bi_yingguang03_pressed,R.drawable.ic_bi_yingguang14_pressed,
+				fluorescentPresseds=new int[]{rubberPresseds,R.drawable.ic_bi_yingguang00_pressed,R.drawable.ic_bi_yingguang04_pressed, R.drawable.ic_bi_yingguang07_pressed, R.drawable.ic_bi_yingguang03_pressed,R.drawable.ic_bi_yingguang14_pressed,
 						R.drawable.ic_bi_yingguang13_pressed, R.drawable.ic_bi_yingguang06_pressed, R.drawable.ic_bi_yingguang08_pressed,R.drawable.ic_bi_yingguang05_pressed,R.drawable.ic_bi_yingguang15_pressed,R.drawable.ic_bi_yingguang10_pressed,
 						R.drawable.ic_bi_yingguang12_pressed,R.drawable.ic_bi_yingguang02_pressed,R.drawable.ic_bi_yingguang11_pressed, R.drawable.ic_bi_yingguang01_pressed, R.drawable.ic_bi_yingguang09_pressed};
 			}else{
-				fluorescentPresseds=new int[]{rebberPresseds, R.drawable.ic_bi_yingguang04_pressed, R.drawable.ic_bi_yingguang07_pressed, R.drawable.ic_bi_yingguang03_pressed,R.drawable.ic_bi_yingguang14_pressed,
+				fluorescentPresseds=new int[]{rubberPresseds, R.drawable.ic_bi_yingguang04_pressed, R.drawable.ic_bi_yingguang07_pressed, R.drawable.ic_bi_yingguang03_pressed,R.drawable.ic_bi_yingguang14_pressed,
 						R.drawable.ic_bi_yingguang13_pressed, R.drawable.ic_bi_yingguang06_pressed, R.drawable.ic_bi_yingguang08_pressed,R.drawable.ic_bi_yingguang05_pressed,R.drawable.ic_bi_yingguang15_pressed,R.drawable.ic_bi_yingguang10_pressed,
 						R.drawable.ic_bi_yingguang12_pressed,R.drawable.ic_bi_yingguang02_pressed,R.drawable.ic_bi_yingguang11_pressed, R.drawable.ic_bi_yingguang01_pressed, R.drawable.ic_bi_yingguang09_pressed};
 			}
@@ -335,11 +335,11 @@ public void initOilPaints(){
 		}
 	if(oilPaintsPresseds==null){
 		if(BaseApplication.isColoring){		
-			oilPaintsPresseds=new int[]{rebberPresseds,R.drawable.ic_bi_youhua00_pressed, R.drawable.ic_bi_youhua04_pressed, R.drawable.ic_bi_youhua07_pressed, R.drawable.ic_bi_youhua03_pressed,R.drawable.ic_bi_youhua14_pressed,
+			oilPaintsPresseds=new int[]{rubberPresseds,R.drawable.ic_bi_youhua00_pressed, R.drawable.ic_bi_youhua04_pressed, R.drawable.ic_bi_youhua07_pressed, R.drawable.ic_bi_youhua03_pressed,R.drawable.ic_bi_youhua14_pressed,
 				R.drawable.ic_bi_youhua13_pressed,R.drawable.ic_bi_youhua06_pressed, R.drawable.ic_bi_youhua08_pressed,R.drawable.ic_bi_youhua05_pressed,R.drawable.ic_bi_youhua15_pressed,R.drawable.ic_bi_youhua10_pressed,
 				R.drawable.ic_bi_youhua12_pressed,R.drawable.ic_bi_youhua02_pressed, R.drawable.ic_bi_youhua11_pressed,R.drawable.ic_bi_youhua01_pressed, R.drawable.ic_bi_youhua09_pressed};
 		}else{
-			oilPaintsPresseds=new int[]{rebberPresseds, R.drawable.ic_bi_youhua04_pressed, R.drawable.ic_bi_youhua07_pressed, R.drawable.ic_bi_youhua03_pressed,R.drawable.ic_bi_youhua14_pressed,
+			oilPaintsPresseds=new int[]{rubberPresseds, R.drawable.ic_bi_youhua04_pressed, R.drawable.ic_bi_youhua07_pressed, R.drawable.ic_bi_youhua03_pressed,R.drawable.ic_bi_youhua14_pressed,
 				R.drawable.ic_bi_youhua13_pressed,R.drawable.ic_bi_youhua06_pressed, R.drawable.ic_bi_youhua08_pressed,R.drawable.ic_bi_youhua05_pressed,R.drawable.ic_bi_youhua15_pressed,R.drawable.ic_bi_youhua10_pressed,
 				R.drawable.ic_bi_youhua12_pressed,R.drawable.ic_bi_youhua02_pressed, R.drawable.ic_bi_youhua11_pressed,R.drawable.ic_bi_youhua01_pressed, R.drawable.ic_bi_youhua09_pressed};
 		}
@@ -379,7 +379,7 @@ public void initOilPaints(){
 		}
 	}
 	
-	public void flawOperation(){}
+	public void releaseViews(){}
 	
 	/**
 	 * One listener shared by all slots. It maps the clicked id to a slot index and three candidate
@@ -513,8 +513,8 @@ public void initOilPaints(){
 				// eraser.
 				eraserType = 0;
 				imageView=(ImageView) activity.findViewById(BaseApplication.arrayBrushDrawableId[0]);
-				imageView.setBackgroundResource(pancils[BaseApplication.arrayBrushDrawableIndex[0]]);
-				casualWaters[index].setBackgroundResource(pancilPresseds[index]);
+				imageView.setBackgroundResource(pencils[BaseApplication.arrayBrushDrawableIndex[0]]);
+				casualWaters[index].setBackgroundResource(pencilPresseds[index]);
 				BaseApplication.arrayBrushDrawableId[0]=v.getId();
 				BaseApplication.arrayBrushDrawableIndex[0]=index;
 			}else if(status==DrawAttribute.DrawStatus.CASUAL_WATER){

@@ -74,7 +74,7 @@ public class StickerUtil {
      * Clears the cached views so the next casualStickerPicSetOnClickListener call looks them up
      * again.
      */
-    public void flawOperation() {
+    public void releaseViews() {
         casualstickers = null;
     }
 
@@ -121,91 +121,91 @@ public class StickerUtil {
                     VoiceUtils.startVoice(18);
                     // These defaults match stickerpic01, so an unmatched view id still yields
                     // sticker 01.
-                    String s = "ic_tietu_datu01.png";
-                    String ss = "ic_tietu_datu001.png";
+                    String fileName = "ic_tietu_datu01.png";
+                    String largeFileName = "ic_tietu_datu001.png";
                     switch (v.getId()) {
                         case R.id.stickerpic01:
-                            s = "ic_tietu_datu01.png";
-                            ss = "ic_tietu_datu001.png";
+                            fileName = "ic_tietu_datu01.png";
+                            largeFileName = "ic_tietu_datu001.png";
                             break;
                         case R.id.stickerpic02:
-                            s = "ic_tietu_datu02.png";
-                            ss = "ic_tietu_datu002.png";
+                            fileName = "ic_tietu_datu02.png";
+                            largeFileName = "ic_tietu_datu002.png";
                             break;
                         case R.id.stickerpic03:
-                            s = "ic_tietu_datu03.png";
-                            ss = "ic_tietu_datu003.png";
+                            fileName = "ic_tietu_datu03.png";
+                            largeFileName = "ic_tietu_datu003.png";
                             break;
                         case R.id.stickerpic04:
-                            s = "ic_tietu_datu04.png";
-                            ss = "ic_tietu_datu004.png";
+                            fileName = "ic_tietu_datu04.png";
+                            largeFileName = "ic_tietu_datu004.png";
                             break;
                         case R.id.stickerpic05:
-                            s = "ic_tietu_datu05.png";
-                            ss = "ic_tietu_datu005.png";
+                            fileName = "ic_tietu_datu05.png";
+                            largeFileName = "ic_tietu_datu005.png";
                             break;
                         case R.id.stickerpic06:
-                            s = "ic_tietu_datu06.png";
-                            ss = "ic_tietu_datu006.png";
+                            fileName = "ic_tietu_datu06.png";
+                            largeFileName = "ic_tietu_datu006.png";
                             break;
                         case R.id.stickerpic07:
-                            s = "ic_tietu_datu07.png";
-                            ss = "ic_tietu_datu07.png";
+                            fileName = "ic_tietu_datu07.png";
+                            largeFileName = "ic_tietu_datu07.png";
                             break;
                         case R.id.stickerpic08:
-                            s = "ic_tietu_datu08.png";
-                            ss = "ic_tietu_datu008.png";
+                            fileName = "ic_tietu_datu08.png";
+                            largeFileName = "ic_tietu_datu008.png";
                             break;
                         case R.id.stickerpic09:
-                            s = "ic_tietu_datu09.png";
-                            ss = "ic_tietu_datu009.png";
+                            fileName = "ic_tietu_datu09.png";
+                            largeFileName = "ic_tietu_datu009.png";
                             break;
                         case R.id.stickerpic10:
-                            s = "ic_tietu_datu10.png";
-                            ss = "ic_tietu_datu010.png";
+                            fileName = "ic_tietu_datu10.png";
+                            largeFileName = "ic_tietu_datu010.png";
                             break;
                         case R.id.stickerpic11:
-                            s = "ic_tietu_datu11.png";
-                            ss = "ic_tietu_datu011.png";
+                            fileName = "ic_tietu_datu11.png";
+                            largeFileName = "ic_tietu_datu011.png";
                             break;
                         case R.id.stickerpic12:
-                            s = "ic_tietu_datu12.png";
-                            ss = "ic_tietu_datu012.png";
+                            fileName = "ic_tietu_datu12.png";
+                            largeFileName = "ic_tietu_datu012.png";
                             break;
                         case R.id.stickerpic13:
-                            s = "ic_tietu_datu13.png";
-                            ss = "ic_tietu_datu13.png";
+                            fileName = "ic_tietu_datu13.png";
+                            largeFileName = "ic_tietu_datu13.png";
                             break;
                         case R.id.stickerpic14:
-                            s = "ic_tietu_datu14.png";
-                            ss = "ic_tietu_datu14.png";
+                            fileName = "ic_tietu_datu14.png";
+                            largeFileName = "ic_tietu_datu14.png";
                             break;
                         case R.id.stickerpic15:
-                            s = "ic_tietu_datu15.png";
-                            ss = "ic_tietu_datu15.png";
+                            fileName = "ic_tietu_datu15.png";
+                            largeFileName = "ic_tietu_datu15.png";
                             break;
                         case R.id.stickerpic16:
-                            s = "ic_tietu_datu16.png";
-                            ss = "ic_tietu_datu16.png";
+                            fileName = "ic_tietu_datu16.png";
+                            largeFileName = "ic_tietu_datu16.png";
                             break;
                         case R.id.stickerpic17:
-                            s = "ic_tietu_datu17.png";
-                            ss = "ic_tietu_datu17.png";
+                            fileName = "ic_tietu_datu17.png";
+                            largeFileName = "ic_tietu_datu17.png";
                             break;
                         case R.id.stickerpic18:
-                            s = "ic_tietu_datu18.png";
-                            ss = "ic_tietu_datu18.png";
+                            fileName = "ic_tietu_datu18.png";
+                            largeFileName = "ic_tietu_datu18.png";
                             break;
                         default:
                             break;
                     }
-                    // Displays above 550000 pixels take the ss name. For example, 800x600 = 480000
-                    // keeps s, and 1280x720 = 921600 switches to ss. For 07 and 13 to 18 both
-                    // names are the same file.
+                    // Displays above 550000 pixels take largeFileName. For example, 800x600 = 480000
+                    // keeps fileName, and 1280x720 = 921600 switches to largeFileName. For 07 and 13 to 18
+                    // both names are the same file.
                     if (BaseApplication.displayWidth * BaseApplication.displayHeight > 550000) {
-                        s = ss;
+                        fileName = largeFileName;
                     }
-                    drawView.addStickerBitmap(getImageFromAssetsFile(activity, s,
+                    drawView.addStickerBitmap(getImageFromAssetsFile(activity, fileName,
                             false));
                     // The scaled copy already went to the draw view, so the unscaled original is
                     // freed here. Nulling the field stops it from holding a recycled bitmap.

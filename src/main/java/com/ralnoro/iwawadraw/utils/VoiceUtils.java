@@ -17,7 +17,7 @@ public class VoiceUtils {
 	
 	private static SoundPool pool;
 	
-	private static Map spMap;
+	private static Map<Integer, Integer> spMap;
 	
 	private static int sourceid;
 	
@@ -29,7 +29,7 @@ public class VoiceUtils {
 	public static void initVoice(Context context) {
 		if (pool == null) {
 			pool = new SoundPool(5,AudioManager.STREAM_MUSIC,0);
-			spMap = new HashMap();
+			spMap = new HashMap<Integer, Integer>();
 			// Keys 0 to 31 are the indices startVoice accepts. A resource listed twice, like
 			// dr_007 at 0 and 15, is loaded as two separate samples.
 			spMap.put(0, pool.load(context, R.raw.dr_007, 1));//画
@@ -73,7 +73,7 @@ public class VoiceUtils {
 	 */
 	public static void startVoice(int index) {
 		if (BaseApplication.isSoundOn) {
-			pool.play((Integer)spMap.get(index), 1, 1, 0, 0, 1);
+			pool.play(spMap.get(index), 1, 1, 0, 0, 1);
 		}
 	}
 	
