@@ -283,7 +283,7 @@ public abstract class BaseActivity extends FragmentActivity{
 	 *@param permissionName 例：Manifest.permission.WRITE_EXTERNAL_STORAGE
 	 *@return true已经有权限 ，false没有权限
 	 */
-	public boolean isPermissionGranted(String permissionName, int questCode) {
+	public boolean isPermissionGranted(String permissionName, int requestCode) {
 
 		boolean hasPermission = true;
 		// Below API 23 this always returns true.

@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private LinearLayout ll_menu = null;
 	private String savethereturn;
 	private Dialog setupTheDialog, dialog;
-	private MaskButton downlodebutton;
+	private MaskButton downloadButton;
 	private Intent intent;
 	private String kid_name;
 	private Rect outRect;
@@ -148,11 +148,11 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		BaseApplication.displayWidth = ScreensUtil.getScreenWidth(this);
 		// From API 19 the navigation bar height is added to the screen height.
 		if (Build.VERSION.SDK_INT >= 19) {
-			BaseApplication.displayHeight = ScreensUtil.getScreenHeigth(this)
+			BaseApplication.displayHeight = ScreensUtil.getScreenHeight(this)
 					+ getNavigationBarHeight();
 
 		} else {
-			BaseApplication.displayHeight = ScreensUtil.getScreenHeigth(this);
+			BaseApplication.displayHeight = ScreensUtil.getScreenHeight(this);
 		}
 
 		/** 设置 */
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		// With the home app installed, the flag makes the next onStart read its extras. If the
 		// home app is already in a running task this activity just finishes. Otherwise its welcome
 		// screen is opened.
-		if (isAvilible(this, packageName)) {
+		if (isAvailable(this, packageName)) {
 			BaseApplication.whetherToGetBabyName = true;
 			if (isTopActivity(this)) {
 				BaseApplication.isStartMusic = true;
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				scalingwidth = scalingheight;
 			}
 			DrawAttribute.scalingPictureWidth = (int) (DrawAttribute.screenWidth*scalingwidth);
-			DrawAttribute.scalingPictureHeigth = (int) (DrawAttribute.screenHeight *scalingwidth);
+			DrawAttribute.scalingPictureHeight = (int) (DrawAttribute.screenHeight *scalingwidth);
 		}
 
 		BaseApplication.pauseMusicOnLeave = false;
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		dialog = new Dialog(this, R.style.dialog);
 		dialog.setContentView(R.layout.advertisingdialog);
 		dialog.setCancelable(false);
-		downlodebutton = (MaskButton) dialog.findViewById(R.id.downlodebutton);
+		downloadButton = (MaskButton) dialog.findViewById(R.id.downlodebutton);
 		ImageView iv_shutdown = (ImageView) dialog
 				.findViewById(R.id.iv_shutdown);
 
@@ -369,9 +369,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				0,
 				(int) (BaseApplication.displayWidth * 0.01734f),
 				(int) (BaseApplication.displayWidth * 0.02734f));
-		downlodebutton.setLayoutParams(params4);
+		downloadButton.setLayoutParams(params4);
 		// 设置监听
-		downlodebutton.setOnClickListener(new OnClickListener() {
+		downloadButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Uri uri = Uri
@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			setupthe_sound = (ImageView) setupTheDialog
 					.findViewById(R.id.setupthe_sound);
 
-			swichMusi(BaseApplication.resId);
+			switchMusic(BaseApplication.resId);
 
 			setupthe_music.setSelected(BaseApplication.muted[0]);
 			setupthe_sound.setSelected(BaseApplication.muted[1]);
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				// resId is stored before startms() runs and before the buttons are updated.
 				BaseApplication.resId = R.raw.dr_034;
 				startms();
-				swichMusi(R.raw.dr_034);
+				switchMusic(R.raw.dr_034);
 
 			}
 		});
@@ -522,7 +522,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			public void onClick(View v) {
 				BaseApplication.resId = R.raw.dr_035;
 				startms();
-				swichMusi(R.raw.dr_035);
+				switchMusic(R.raw.dr_035);
 			}
 		});
 
@@ -532,7 +532,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			public void onClick(View v) {
 				BaseApplication.resId = R.raw.dr_036;
 				startms();
-				swichMusi(R.raw.dr_036);
+				switchMusic(R.raw.dr_036);
 			}
 		});
 
@@ -574,7 +574,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		dialogWindow.setAttributes(p);
 	}
 
-	private boolean isAvilible(Context context, String packageName) {
+	private boolean isAvailable(Context context, String packageName) {
 		// 获取packagemanager
 		final PackageManager packageManager = context.getPackageManager();
 		// 获取所有已安装程序的包信息
@@ -622,7 +622,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	public void swichMusi(int resId) {
+	public void switchMusic(int resId) {
 
 		// An unknown resId leaves all three selection states unchanged.
 		switch (resId) {

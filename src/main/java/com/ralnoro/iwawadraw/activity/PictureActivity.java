@@ -43,7 +43,7 @@ import java.util.List;
 public class PictureActivity extends BaseActivity implements View.OnClickListener {
 
 	PictureHolder holders;
-	private LinearLayout pictureMuen;
+	private LinearLayout pictureMenu;
 	public RelativeLayout pictures;
 	public ImageView picturebig;
 	public ImageView picturedelete;
@@ -61,7 +61,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 	public View initView() {
 
 		View view = View.inflate(this, R.layout.activity_picture, null);
-		pictureMuen = (LinearLayout) view.findViewById(R.id.picturemuen);
+		pictureMenu = (LinearLayout) view.findViewById(R.id.picturemuen);
 		pictures = (RelativeLayout) view.findViewById(R.id.pictures);
 		picturebig = (ImageView) view.findViewById(R.id.picturebig);
 		picturedelete = (ImageView) view.findViewById(R.id.picturedelete);
@@ -82,7 +82,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 			deleteParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		}
-		pictureMuen.setLayoutParams(columnParams);
+		pictureMenu.setLayoutParams(columnParams);
 		bigParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		picturebig.setLayoutParams(bigParams);
 		// The delete button's right margin is 1% of the display width, rounded to nearest: 1280 px
@@ -116,7 +116,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 		picturegridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		picturedelete.setOnClickListener(this);
 		
-		// The preview panel stays hidden until visibitlityGig opens a picture.
+		// The preview panel stays hidden until visibilityBig opens a picture.
 		pictures.setVisibility(View.INVISIBLE);
 		picturegridview.setAdapter(new PictureAdapter(picturegridview,
 				imagerName));
@@ -127,7 +127,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 	 * Setting isShutdownBig makes the next back press return to the grid instead of closing the
 	 * activity.
 	 */
-	public void visibitlityGig() {
+	public void visibilityBig() {
 		isShutdownBig = true;
 		pictures.setVisibility(View.VISIBLE);
 		pictures.setBackgroundResource(R.drawable.ic_huazi_dikuang);
@@ -137,7 +137,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * API 16 and later use setBackground; older releases only have setBackgroundDrawable.
 	 */
-	public void visibitlitySmall() {
+	public void visibilitySmall() {
 		if (Build.VERSION.SDK_INT >= 16)
 			pictures.setBackground(null);
 		else
@@ -153,7 +153,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 		VoiceUtils.startVoice(29);
 		// With no preview open, back releases the holder's caches before finishing.
 		if (isShutdownBig) {//当在预览界面的时候
-			visibitlitySmall();
+			visibilitySmall();
 		} else {
 
 			if (holders != null) {
@@ -256,7 +256,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 							// Deletes through that latest holder, then returns from the preview to
 							// the grid.
 							holders.deleteimg();
-							visibitlitySmall();
+							visibilitySmall();
 						}
 					}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 						@Override

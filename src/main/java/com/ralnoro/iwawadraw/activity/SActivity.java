@@ -128,14 +128,14 @@ public class SActivity extends Activity implements View.OnClickListener {
 		}
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
-			public final void onPageFinished(WebView xx, String url) {
-				super.onPageFinished(xx, url);
+			public final void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
 			}
 
 			@Override
-			public final void onReceivedError(WebView xx,
+			public final void onReceivedError(WebView view,
 					WebResourceRequest request, WebResourceError error) {
-				super.onReceivedError(xx, request, error);
+				super.onReceivedError(view, request, error);
 
 			}
 

@@ -51,34 +51,34 @@ public class SavePictureActivity extends BaseActivity implements View.OnClickLis
 		 FrameLayout.LayoutParams params_rotating = new
 		 FrameLayout.LayoutParams(
 		 ScreensUtil.getScreenWidth(this) +
-		 ScreensUtil.getScreenHeigth(this), ScreensUtil.getScreenWidth(this) +
-		 ScreensUtil.getScreenHeigth(this));
+		 ScreensUtil.getScreenHeight(this), ScreensUtil.getScreenWidth(this) +
+		 ScreensUtil.getScreenHeight(this));
 
 			// The frame is 46.67% x 55.8% of the display, centred and raised by 6% of the width.
-			FrameLayout.LayoutParams rl_aram = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
 					(int) (BaseApplication.displayWidth * 0.4667),
 					(int) (BaseApplication.displayHeight * 0.558f));
-			rl_aram.gravity = Gravity.CENTER;
-			rl_aram.setMargins(0, -(int) (BaseApplication.displayWidth * 0.06), 0, 0);
-			rl_savepirture.setLayoutParams(rl_aram);
+			frameParams.gravity = Gravity.CENTER;
+			frameParams.setMargins(0, -(int) (BaseApplication.displayWidth * 0.06), 0, 0);
+			rl_savepirture.setLayoutParams(frameParams);
 
-			RelativeLayout.LayoutParams layo=new RelativeLayout.LayoutParams((int)(BaseApplication.displayWidth*0.4547),(int)(BaseApplication.displayHeight*0.53f));
-			layo.addRule(RelativeLayout.CENTER_IN_PARENT);
+			RelativeLayout.LayoutParams pictureParams=new RelativeLayout.LayoutParams((int)(BaseApplication.displayWidth*0.4547),(int)(BaseApplication.displayHeight*0.53f));
+			pictureParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 
 			// The picture is scaled slightly smaller than the frame (45.47% x 53%) so the border
 			// shows.
 			Bitmap bitmap=Bitmap.createScaledBitmap(bitmaps,(int)(BaseApplication.displayWidth*0.4547), (int)(BaseApplication.displayHeight*0.53f), false);
 			iv_savepirture.setImageBitmap(bitmap);
-			iv_savepirture.setLayoutParams(layo);
+			iv_savepirture.setLayoutParams(pictureParams);
 
 
 		 int s = ScreensUtil.getScreenWidth(this) -
-		 ScreensUtil.getScreenHeigth(this);
+		 ScreensUtil.getScreenHeight(this);
 		 // This centres the square on the screen. On 1280x800 the margins are left -400 and top
 		 // -640, giving a centre of (-400 + 1040, -640 + 1040) = (640, 400).
-		 params_rotating.setMargins(-ScreensUtil.getScreenHeigth(this)/2,-s/2 -
-		 ScreensUtil.getScreenHeigth(this)/2, 0, 0);
+		 params_rotating.setMargins(-ScreensUtil.getScreenHeight(this)/2,-s/2 -
+		 ScreensUtil.getScreenHeight(this)/2, 0, 0);
 		 iv_rotating.setLayoutParams(params_rotating);
 		 Animation operatingAnim = AnimationUtils.loadAnimation(this,
 		 R.anim.tip);// 加载动画对象

@@ -138,11 +138,11 @@ public class ColoringsHolder extends BaseHolder<String> implements View.OnClickL
                 intent.putExtra("backgroundColorName",coloringActivity.colorNameList.get(position));
                 intent.putExtra("backgroundCameraName",coloringActivity.cameraNameList.get(position));
                 //将白板名字map里面相同的白板名字存入坐标
-                int outcol=coloringActivity.backwhiteNameMap.get(position);
-                int incol = coloringActivity.coordinatesMap.get(outcol);
+                int coordinatesX=coloringActivity.backwhiteNameMap.get(position);
+                int coordinatesY = coloringActivity.coordinatesMap.get(coordinatesX);
                 // The backwhite map value is sent as X, and the coordinates map value as Y.
-                intent.putExtra("coordinatesX", outcol);
-                intent.putExtra("coordinatesY", incol);
+                intent.putExtra("coordinatesX", coordinatesX);
+                intent.putExtra("coordinatesY", coordinatesY);
                 BaseApplication.pauseMusicOnLeave=false;;
                 BaseApplication.isColoring = true;
                 ((ColoringActivity)context).startActivityForResult(intent, 1);

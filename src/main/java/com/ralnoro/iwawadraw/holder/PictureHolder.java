@@ -129,7 +129,7 @@ public class PictureHolder extends BaseHolder<String> implements View.OnClickLis
                 //记录删除的再集合的位置
                 BaseApplication.imagerindex=position;
                 //显示大图的相关控件
-                pictureActivity.visibitlityGig();
+                pictureActivity.visibilityBig();
                 //设置imgae的显示
                 x.image().bind(pictureActivity.picturebig, imageName, imageOptionsBig);
                 break;

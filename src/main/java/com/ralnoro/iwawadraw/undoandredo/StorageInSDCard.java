@@ -58,9 +58,9 @@ public class StorageInSDCard {
 			File path = new File(BitMapUtils.getSDPath());
 			if (!path.exists())
 				path.mkdirs();
-			String pirtureName = System.currentTimeMillis() + ".png";
+			String pictureName = System.currentTimeMillis() + ".png";
 
-			File file = new File(path, pirtureName);
+			File file = new File(path, pictureName);
 
 			FileOutputStream fOut = new FileOutputStream(file);
 			// The stream is flushed and closed before file.length() below, so SIZE reports the
@@ -82,7 +82,7 @@ public class StorageInSDCard {
 			values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 			context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			Intent intent = new Intent(context, SavePictureActivity.class);
-			intent.putExtra("savepirturename", pirtureName);
+			intent.putExtra("savepirturename", pictureName);
 			((GraffitisActivity) context).startActivityForResult(intent, 0);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();

@@ -12,5 +12,5 @@ public class DrawAttribute {
 	public static int screenWidth;
 	public static int screenHeight;
 	public static int scalingPictureWidth;
-	public static int scalingPictureHeigth;
+	public static int scalingPictureHeight;
 }

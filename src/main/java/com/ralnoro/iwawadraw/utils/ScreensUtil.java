@@ -11,7 +11,7 @@ public class ScreensUtil {
 		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 
-	public static int getScreenHeigth(Context context) {
+	public static int getScreenHeight(Context context) {
 		return context.getResources().getDisplayMetrics().heightPixels;
 	}
 
