@@ -28,6 +28,11 @@ import com.ralnoro.iwawadraw.application.BaseApplication;
 import java.util.List;
 
 public abstract class BaseActivity extends FragmentActivity{
+	/** Sticky immersive full screen: both bars hidden, the layout laid out as if they were not there. */
+	private static final int IMMERSIVE_FLAGS = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+			| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+			| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+			| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 	boolean isHomePressed = false;
 	private Handler mImmersiveHandler;
 	private Runnable mImmersiveRunnable;
@@ -47,11 +52,11 @@ public abstract class BaseActivity extends FragmentActivity{
 						public void onSystemUiVisibilityChange(int visibility) {
 							// Any change in system UI visibility is overridden at once by
 							// reapplying the same value set in onCreate.
-							getWindow().getDecorView().setSystemUiVisibility(5894);
+							getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_FLAGS);
 						}
 					});
 
-			decorView.setSystemUiVisibility(5894);
+			decorView.setSystemUiVisibility(IMMERSIVE_FLAGS);
 
 		}
 
@@ -138,7 +143,7 @@ public abstract class BaseActivity extends FragmentActivity{
 						@SuppressLint("NewApi")
 						@Override
 						public void run() {
-							getWindow().getDecorView().setSystemUiVisibility(5894);
+							getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_FLAGS);
 							mImmersiveHandler.postDelayed(mImmersiveRunnable, 5000);
 						}
 					};
@@ -287,9 +292,8 @@ public abstract class BaseActivity extends FragmentActivity{
 
 		boolean hasPermission = true;
 		// Below API 23 this always returns true.
-		if (Build.VERSION.SDK_INT >= 23) {
-			int hasPermision = checkSelfPermission(permissionName);
-			if (hasPermision != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			if (checkSelfPermission(permissionName) != PackageManager.PERMISSION_GRANTED) {
 				hasPermission = false;
 			}
 		}

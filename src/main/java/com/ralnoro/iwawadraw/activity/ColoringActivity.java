@@ -100,10 +100,10 @@ public class ColoringActivity extends BaseActivity implements View.OnClickListen
 		// Filling it before this line means the grid starts with that set.
 		adapter = new ColoringAdapter(gv_coloringhome, backwhiteNameSamll);
 		gv_coloringhome.setAdapter(adapter);
-		backwhiteNameMap = new HashMap();
+		backwhiteNameMap = new HashMap<Integer, Integer>();
 
 		// The key 488 maps to 368, and so on. Each key is used in backwhiteNameMap below.
-		coordinatesMap = new HashMap();//存放图片中心坐标
+		coordinatesMap = new HashMap<Integer, Integer>();//存放图片中心坐标
 		coordinatesMap.put(488, 368);
 		coordinatesMap.put(566, 345);
 		coordinatesMap.put(495, 272);
@@ -330,8 +330,7 @@ public class ColoringActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public BaseHolder getHolder() {
-			ColoringsHolder holders = new ColoringsHolder(this, gv_coloringhome, ColoringActivity.this);
-			return holders;
+			return new ColoringsHolder(this, gv_coloringhome, ColoringActivity.this);
 		}
 
 	}
@@ -410,6 +409,6 @@ public class ColoringActivity extends BaseActivity implements View.OnClickListen
 	public boolean isCamera() {
 		PackageManager pm = this.getPackageManager();
 		System.out.println("相机个数：" + Camera.getNumberOfCameras());
-		return pm.hasSystemFeature("android.hardware.camera") || pm.hasSystemFeature("android.hardware.camera.front");
+		return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA) || pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
 	}
 }

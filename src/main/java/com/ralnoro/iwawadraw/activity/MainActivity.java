@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 		BaseApplication.displayWidth = ScreensUtil.getScreenWidth(this);
 		// From API 19 the navigation bar height is added to the screen height.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			BaseApplication.displayHeight = ScreensUtil.getScreenHeight(this)
 					+ getNavigationBarHeight();
 

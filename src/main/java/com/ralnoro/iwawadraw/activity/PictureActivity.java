@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -99,7 +98,6 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 	public void initData() {
 		// This must run before getImagerNameList, whose thread iterates StorageOptions.pathList.
 		StorageOptions.determineStorageOptions(this);
-		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
@@ -138,7 +136,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 	 * API 16 and later use setBackground; older releases only have setBackgroundDrawable.
 	 */
 	public void visibilitySmall() {
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			pictures.setBackground(null);
 		else
 			pictures.setBackgroundDrawable(null);
@@ -272,7 +270,6 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private LocalBroadcastManager localBroadcastManager;
 		private BroadcastReceiver mMediaChangeReceiver = new BroadcastReceiver(){
 
 		@Override

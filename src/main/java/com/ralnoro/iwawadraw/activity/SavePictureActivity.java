@@ -82,9 +82,8 @@ public class SavePictureActivity extends BaseActivity implements View.OnClickLis
 		 iv_rotating.setLayoutParams(params_rotating);
 		 Animation operatingAnim = AnimationUtils.loadAnimation(this,
 		 R.anim.tip);// 加载动画对象
-		 LinearInterpolator lin = new LinearInterpolator();
 		 // 设置插值器
-		 operatingAnim.setInterpolator(lin);
+		 operatingAnim.setInterpolator(new LinearInterpolator());
 		 iv_rotating.startAnimation(operatingAnim);// 开始动画
 
 		return view;

@@ -11,8 +11,7 @@ public class TeachingActivity extends BaseActivity {
 
     @Override
     public View initView() {
-        View view = View.inflate(this, R.layout.activity_teaching, null);
-        return view;
+        return View.inflate(this, R.layout.activity_teaching, null);
     }
 
     @Override

@@ -695,7 +695,7 @@ public class AppUpdater {
             return;
         }
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             intent.putExtra(Intent.EXTRA_ALLOW_REPLACE, true);
         } else {
@@ -716,8 +716,7 @@ public class AppUpdater {
         builder.setPositiveButton(buttonTextId, null);
         builder.setCancelable(cancelable);
         builder.setOnCancelListener(onCancelListener);
-        Dialog dialog = builder.show();
-        return dialog;
+        return builder.show();
     }
 
     private static Dialog showDialog(Context context, int titleTextId, int messageTextId,
@@ -730,8 +729,7 @@ public class AppUpdater {
         builder.setPositiveButton(buttonTextId, listener);
         builder.setCancelable(cancelable);
         builder.setOnCancelListener(onCancelListener);
-        Dialog dialog = builder.show();
-        return dialog;
+        return builder.show();
     }
 
     private static Dialog showDialog(Context context, int titleTextId, int messageTextId,
@@ -745,8 +743,7 @@ public class AppUpdater {
         builder.setNegativeButton(button2TextId, listener2);
         builder.setCancelable(cancelable);
         builder.setOnCancelListener(onCancelListener);
-        Dialog dialog = builder.show();
-        return dialog;
+        return builder.show();
     }
 
     private static Dialog showDialog(Context context, int titleTextId, String message,
@@ -760,8 +757,7 @@ public class AppUpdater {
         builder.setNegativeButton(button2TextId, listener2);
         builder.setCancelable(cancelable);
         builder.setOnCancelListener(onCancelListener);
-        Dialog dialog = builder.show();
-        return dialog;
+        return builder.show();
     }
 
     private static Dialog showDialog(Context context, int titleTextId, String message,
@@ -777,8 +773,7 @@ public class AppUpdater {
         builder.setNegativeButton(button3TextId, listener3);
         builder.setCancelable(cancelable);
         builder.setOnCancelListener(onCancelListener);
-        Dialog dialog = builder.show();
-        return dialog;
+        return builder.show();
     }
 
     private class DownloadTask extends AsyncTask<Void, Integer, Integer> {

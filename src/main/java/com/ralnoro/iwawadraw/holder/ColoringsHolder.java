@@ -100,9 +100,9 @@ public class ColoringsHolder extends BaseHolder<String> implements View.OnClickL
             intent.putExtra("backgroundColorName",coloringActivity.colorNameList.get(position));
             // These flags are set before startActivityForResult so they are already in place when
             // the next page starts.
-            BaseApplication.pauseMusicOnLeave=false;;
+            BaseApplication.pauseMusicOnLeave=false;
             BaseApplication.isColoring = true;
-            ( (ColoringActivity)context).startActivityForResult(intent, 1);
+            coloringActivity.startActivityForResult(intent, 1);
         }
     }
 
@@ -143,9 +143,9 @@ public class ColoringsHolder extends BaseHolder<String> implements View.OnClickL
                 // The backwhite map value is sent as X, and the coordinates map value as Y.
                 intent.putExtra("coordinatesX", coordinatesX);
                 intent.putExtra("coordinatesY", coordinatesY);
-                BaseApplication.pauseMusicOnLeave=false;;
+                BaseApplication.pauseMusicOnLeave=false;
                 BaseApplication.isColoring = true;
-                ((ColoringActivity)context).startActivityForResult(intent, 1);
+                coloringActivity.startActivityForResult(intent, 1);
             }
 
             // Denial leaves the grid visible, because the loading view is only shown after

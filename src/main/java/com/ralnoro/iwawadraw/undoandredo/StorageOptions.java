@@ -141,7 +141,7 @@ public class StorageOptions {
     private static String getStorageState(String path) {
         String state = null;
         try {
-            state = (String) sMethodGetVolumeState.invoke(sStorageManager, new String(path));
+            state = (String) sMethodGetVolumeState.invoke(sStorageManager, path);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -31,9 +31,8 @@ public class MaskButton extends Button {
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MaskView);
-		// Index 0 is the first attribute of the MaskView styleable. A null result means no mask
-		// was set in XML.
-		Drawable drawable = typedArray.getDrawable(0);
+		// A null result means no mask was set in XML.
+		Drawable drawable = typedArray.getDrawable(R.styleable.MaskView_mask);
 		typedArray.recycle();
 
 		if (drawable != null) {
