@@ -47,7 +47,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/** The drawing screen (issue 4): brushes, paint bucket, backgrounds, stickers, undo, save, leaving. */
+/** The drawing screen: brushes, paint bucket, backgrounds, stickers, undo, save, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class GraffitisActivityTest {
     private static final int RED = 0xffff0000;
@@ -182,7 +182,7 @@ public class GraffitisActivityTest {
         idle();
     }
 
-    /** Job 1: each brush binds the palette; a colour button is pressed and paints strokes; the rubber erases. */
+    /** Each brush binds the palette; a colour button is pressed and paints strokes; the rubber erases. */
     @Test
     public void brushesPaintTheirPaletteColoursAndTheRubberErases() {
         openFree();
@@ -210,7 +210,7 @@ public class GraffitisActivityTest {
         assertColour("shown over the background", RED, shot().getPixel(250, 150));
     }
 
-    /** Job 2: a bucket tap fills the line-art region around it with the bucket colour, and only that region. */
+    /** A bucket tap fills the line-art region around it with the bucket colour, and only that region. */
     @Test
     public void paintBucketFillsTheTappedRegion() throws InterruptedException {
         openColouring();
@@ -251,7 +251,7 @@ public class GraffitisActivityTest {
         assertColour("fill undone", Color.WHITE, paint(50, 50));
     }
 
-    /** Job 3: each of the 28 background buttons puts its picture behind the drawing and marks a change. */
+    /** Each of the 28 background buttons puts its picture behind the drawing and marks a change. */
     @Test
     public void backgroundButtonsSetTheirPictures() throws Exception {
         openFree();
@@ -274,7 +274,7 @@ public class GraffitisActivityTest {
         assertEquals(asset.getPixel(512, 384), shot().getPixel(512, 384));
     }
 
-    /** Job 4: a released thumbnail places its sticker centred, its tools under it; it drags; stamp cell or a tool stamps it. */
+    /** A released thumbnail places its sticker centred, its tools under it; it drags; stamp cell or a tool stamps it. */
     @Test
     public void stickersArePlacedDraggedAndStamped() {
         openFree();
@@ -301,7 +301,7 @@ public class GraffitisActivityTest {
         assertColour("another tool stamps it", 0xfff22424, paint(527, 391));
     }
 
-    /** Job 5: undo steps back one stroke or stamp at a time to the empty canvas; delete asks and empties. */
+    /** Undo steps back one stroke or stamp at a time to the empty canvas; delete asks and empties. */
     @Test
     public void undoStepsBackAndDeleteClears() {
         openFree();
@@ -336,7 +336,7 @@ public class GraffitisActivityTest {
         assertEquals("and its steps", 0, paint(400, 200));
     }
 
-    /** Job 6: save writes the picture as shown into the pictures folder with a MediaStore row, then shows it. */
+    /** Save writes the picture as shown into the pictures folder with a MediaStore row, then shows it. */
     @Test
     public void saveWritesThePictureAndShowsIt() {
         Host.mediaStore();
@@ -385,7 +385,7 @@ public class GraffitisActivityTest {
         assertTrue(savePicture.isFinishing());
     }
 
-    /** Job 7: back with changes asks (no stays, yes leaves), without leaves at once; destroy resets the brushes. */
+    /** Back with changes asks (no stays, yes leaves), without leaves at once; destroy resets the brushes. */
     @Test
     public void backAsksOnlyWithUnsavedChanges() throws InterruptedException {
         openFree();
